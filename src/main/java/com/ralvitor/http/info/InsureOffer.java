@@ -1,0 +1,6 @@
+package com.ralvitor.http.info;
+
+public class InsureOffer {
+	public String id,info;
+	
+}

@@ -1,0 +1,7 @@
+package com.ralvitor.http.info;
+
+public class PushInfo {
+	public String id = "";
+	public String info = "";
+	public String created_at ="";
+}

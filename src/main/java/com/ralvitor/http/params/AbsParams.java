@@ -1,0 +1,4 @@
+package com.ralvitor.http.params;
+
+public interface AbsParams {
+}

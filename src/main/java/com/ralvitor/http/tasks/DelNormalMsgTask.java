@@ -1,0 +1,31 @@
+package com.ralvitor.http.tasks;
+
+import com.ralvitor.http.IHttpTask;
+import com.ralvitor.http.parsers.AbsHandler;
+import com.ralvitor.http.parsers.DescribeParser;
+
+public class DelNormalMsgTask implements IHttpTask<String> {
+
+	private String id;
+
+	@Override
+	public String getLabel() {
+		return "del_normal_msg_v_3_0";
+	}
+
+	@Override
+	public AbsHandler<?> getParser() {
+		return new DescribeParser();
+	}
+
+	@Override
+	public String getSubUrl() {
+		return "<i n='del_normal_msg' v='3.0'><id>" + id + "</id></i>";
+	}
+
+	@Override
+	public void setParams(String params) {
+		this.id = params;
+	}
+
+}

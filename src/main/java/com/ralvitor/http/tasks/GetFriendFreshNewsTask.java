@@ -1,0 +1,33 @@
+package com.ralvitor.http.tasks;
+
+import com.ralvitor.http.IHttpTask;
+import com.ralvitor.http.info.FreshNewsInfo;
+import com.ralvitor.http.parsers.AbsHandler;
+import com.ralvitor.http.parsers.SimpleXMLHandler;
+
+public class GetFriendFreshNewsTask implements IHttpTask<Integer> {
+	
+	private int start;
+
+	@Override
+	public AbsHandler<?> getParser() {
+		return new SimpleXMLHandler<FreshNewsInfo>(FreshNewsInfo.class,true, "fresh_news");
+	}
+
+	@Override
+	public String getSubUrl() {
+		return String.format("<i n='get_friend_fresh_newses' v='3.0' start='%s' num='10'></i>",
+				start);
+	}
+
+	@Override
+	public void setParams(Integer start) {
+		this.start = start;
+	}
+
+	@Override
+	public String getLabel() {
+		return "get_friend_fresh_newses_v_3_0";
+	}
+
+}

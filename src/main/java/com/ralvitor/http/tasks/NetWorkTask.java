@@ -1,0 +1,6 @@
+package com.ralvitor.http.tasks;
+
+public class NetWorkTask {
+	
+
+}

@@ -1,0 +1,5 @@
+package com.ralvitor.logic.fam;
+
+public class FamousStoreLogic {
+
+}

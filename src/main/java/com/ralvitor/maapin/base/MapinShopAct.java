@@ -1,0 +1,4 @@
+package com.ralvitor.maapin.base;
+
+public class MapinShopAct extends MaapinLauncherNew {
+}

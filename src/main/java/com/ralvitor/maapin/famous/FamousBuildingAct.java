@@ -1,0 +1,5 @@
+package com.ralvitor.maapin.famous;
+
+public class FamousBuildingAct extends LaunchFamousBuildingAct {
+
+}

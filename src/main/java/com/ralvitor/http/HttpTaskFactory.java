@@ -50,6 +50,7 @@ import com.ralvitor.http.tasks.GetFamousBuildingTask;
 import com.ralvitor.http.tasks.GetFamousClientProductionTask;
 import com.ralvitor.http.tasks.GetFamousClientPromotionTask;
 import com.ralvitor.http.tasks.GetFamousStoreDetailSkinTask;
+import com.ralvitor.http.tasks.GetFamousStoreDetailTask;
 import com.ralvitor.http.tasks.GetFamousStoreVisitProductTask;
 import com.ralvitor.http.tasks.GetFamousStoresListTask;
 import com.ralvitor.http.tasks.GetFamousStoresTask;
@@ -398,6 +399,7 @@ public class HttpTaskFactory {
 		maps.put(REQUEST_GET_PROM_DETAIL, GetPromDetailTask.class);
 		maps.put(REQUEST_GET_GOODS_LIST_BY_POI, GetGoodsListByPoiTask.class);
 		maps.put(REQUEST_GET_PROM_LIST_BY_POI, GetPromListByPoiTask.class);
+		maps.put(REQUEST_GETPROM_LIST, GetPromListByPoiByArrayTask.class);
 		maps.put(REQUEST_DEL_SUBSCRIBE, DelSubscribeTask.class);
 		maps.put(REQUEST_SHARE, ShareTask.class);
 		maps.put(REQUEST_ADD_SUBSCRIBE, AddSubscribeTask.class);
@@ -438,7 +440,7 @@ public class HttpTaskFactory {
 		maps.put(REQUEST_GET_FAMOUS_BUILDING,
 				GetFamousBuildingDetailTask.class);
 		maps.put(REQUEST_GET_FAMOUS_STORE,
-				GetFamousBuildingDetailTask.class);
+				GetFamousStoreDetailTask.class);
 		maps.put(REQUEST_SEARCH_STORE_GOODS,
 				SearchFamousStoreGoodsesTask.class);
 		maps.put(REQUEST_GET_FRESH_NEW, GetFreshNewsTask.class);
@@ -721,6 +723,7 @@ public class HttpTaskFactory {
 				String response = buffer.toString();
 				XMLReader xr = SAXParserFactory.newInstance().newSAXParser()
 						.getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/namespaces", true); // 解析器按 localName 取元素名
 				int beg = response.indexOf("<s>");
 				int end = response.indexOf("</s>") + "</s>".length();
 

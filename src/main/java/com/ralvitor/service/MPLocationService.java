@@ -87,6 +87,7 @@ public class MPLocationService extends Service {
 		lm.removeUpdates(ll);
 		Log.d(TAG, "service on destory");
 		stop = true;
+		synchronized(LOCK) { LOCK.notifyAll(); }
 	}
 
 	private final LocationListener ll = new LocationListener() {

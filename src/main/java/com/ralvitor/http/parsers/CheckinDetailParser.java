@@ -33,7 +33,7 @@ public class CheckinDetailParser  extends AbsHandler<CheckinDetail>{
 			return;
 		}
 		
-		if("get_replies_by_check_in_id_v_3_0".equals(localName) && in_checkins){
+		if("check_in".equals(localName) && in_checkins){
 			info = new CheckinRelayInfo();
 			return;
 		}

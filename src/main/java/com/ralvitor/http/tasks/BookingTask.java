@@ -23,7 +23,7 @@ public class BookingTask implements IHttpTask<Object> {
 
 	@Override
 	public String getSubUrl() {
-		return "<i n='get_bookings' v='3.0' start='%s' num='100'></i>";
+		return "<i n='get_bookings' v='3.0' start='0' num='100'></i>";
 	}
 
 	@Override

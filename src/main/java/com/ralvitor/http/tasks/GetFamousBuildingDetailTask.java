@@ -14,7 +14,7 @@ public class GetFamousBuildingDetailTask implements IHttpTask<String> {
 	
 	@Override
 	public String getLabel() {
-		return "get_famous_store_detail_v_3_0";
+		return "get_famous_building_detail_v_3_0";
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class GetFamousBuildingDetailTask implements IHttpTask<String> {
 
 	@Override
 	public String getSubUrl() {
-		return "<i n='get_famous_store_detail' v='3.0'><poi_id>" + id + "</poi_id></i>";
+		return "<i n='get_famous_building_detail' v='3.0'><poi_id>" + id + "</poi_id></i>";
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ public class GetSystimeTask implements IHttpTask {
 
 	@Override
 	public String getSubUrl() {
-		return "<i n='get_sys_time' v='3.0'>";
+		return "<i n='get_sys_time' v='3.0'></i>";
 	}
 
 	@Override

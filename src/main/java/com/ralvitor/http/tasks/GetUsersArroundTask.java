@@ -9,7 +9,7 @@ public class GetUsersArroundTask extends AbsSimpleTask {
 
 	@Override
 	public String getParamXml() {
-		return "<i n='get_users_around' v='3.0'>";
+		return "<i n='get_users_around' v='3.0'></i>";
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class UserBindTask implements IHttpTask<UserBindParams>{
 	@Override
 	public String getSubUrl() {
 		String req="<i n='user_bind_phone' v='2.1'><code>%s</code><phone>%s</phone></i>";
-		return String.format(req,xmlText(params.pno),xmlText(params.code));
+		return String.format(req,xmlText(params.code),xmlText(params.pno));
 	}
 
 	private static String xmlText(Object value) {

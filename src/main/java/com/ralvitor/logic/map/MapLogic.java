@@ -238,7 +238,7 @@ public class MapLogic {
 		Geocoder geocoder=new Geocoder(context);
 		List<Address> addrList=null;
 		try {
-			addrList=geocoder.getFromLocationName(addrName, 5);
+			if((addrList=geocoder.getFromLocationName(addrName, 5)).isEmpty()) throw new IOException("no address"); // 空结果也改用地图服务
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			try{

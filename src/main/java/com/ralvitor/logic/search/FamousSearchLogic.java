@@ -22,7 +22,7 @@ public class FamousSearchLogic {
 	 * @param params
 	 */
 	public void stroeSearchChildren(IDataCallback<BaseListInfo<PoiInfo>> callback,String[] params) {
-		IHttpTask<?> task = factory.createTask(64);
+		IHttpTask task = factory.createTask(64);
 		task.setParams(params);
 		factory.sendRequestOfSpecialPL(new SingleTaskHttp<BaseListInfo<PoiInfo>>(
 				callback), null, task);
@@ -33,7 +33,7 @@ public class FamousSearchLogic {
 	 * @param params
 	 */
 	public void storeSearchProduction(IDataCallback<BaseListInfo<ProductionInfo>> callback,String[] params) {
-		IHttpTask<?> task = factory.createTask(65);
+		IHttpTask task = factory.createTask(65);
 		task.setParams(params);
 		factory.sendRequestOfSpecialPL(new SingleTaskHttp<BaseListInfo<ProductionInfo>>(
 				callback), null, task);
@@ -45,7 +45,7 @@ public class FamousSearchLogic {
 	 * @param params
 	 */
 	public void clientWithProduction(IDataCallback<BaseListInfo<PoiInfo>> callback,String[] params) {
-		IHttpTask<?> task = factory.createTask(66);
+		IHttpTask task = factory.createTask(66);
 		task.setParams(params);
 		factory.sendRequestOfSpecialPL(new SingleTaskHttp<BaseListInfo<PoiInfo>>(
 				callback), null, task);
@@ -56,7 +56,7 @@ public class FamousSearchLogic {
 	 * @param params
 	 */
 	public void clientWithPromotion(IDataCallback<BaseListInfo<PoiInfo>> callback,String[] params) {
-		IHttpTask<?> task = factory.createTask(67);
+		IHttpTask task = factory.createTask(67);
 		task.setParams(params);
 		factory.sendRequestOfSpecialPL(new SingleTaskHttp<BaseListInfo<PoiInfo>>(
 				callback), null, task);
@@ -67,7 +67,7 @@ public class FamousSearchLogic {
 	 * @param params
 	 */
 	public void storeVisitProduction(IDataCallback<String> callback,String params) {
-		IHttpTask<?> task = factory.createTask(68);
+		IHttpTask task = factory.createTask(68);
 		task.setParams(params);
 		factory.sendRequestOfSpecialPL(new SingleTaskHttp<String>(
 				callback), null, task);
@@ -78,7 +78,7 @@ public class FamousSearchLogic {
 	 * @param params
 	 */
 	public void buildingSearchChildren(IDataCallback<BaseListInfo<PoiInfo>> callback,String[] params) {
-		IHttpTask<?> task = factory.createTask(70);
+		IHttpTask task = factory.createTask(70);
 		task.setParams(params);
 		factory.sendRequestOfSpecialPL(new SingleTaskHttp<BaseListInfo<PoiInfo>>(
 				callback), null, task);
@@ -90,7 +90,7 @@ public class FamousSearchLogic {
 	 * @param params
 	 */
 	public void searchFamousBuildingGoods(IDataCallback<BaseListInfo<GoodInfo>> callback,String[] params) {
-		IHttpTask<?> task = factory.createTask(71);
+		IHttpTask task = factory.createTask(71);
 		task.setParams(params);
 		factory.sendRequestOfSpecialPL(new SingleTaskHttp<BaseListInfo<GoodInfo>>(
 				callback), null, task);
@@ -102,7 +102,7 @@ public class FamousSearchLogic {
 	 * @param params
 	 */
 	public void getProductionDetail(IDataCallback<ProductionInfo> callback,String[] params) {
-		IHttpTask<?> task = factory.createTask(72);
+		IHttpTask task = factory.createTask(72);
 		task.setParams(params);
 		factory.sendRequestOfSpecialPL(new SingleTaskHttp<ProductionInfo>(
 				callback), null, task);

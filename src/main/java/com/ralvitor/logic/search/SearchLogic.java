@@ -69,7 +69,7 @@ public class SearchLogic {
 		spp.my_poi_2st_cate_id = sc.cateId2;
 		spp.order_by = sc.sortid;
 		spp.provider_page = sc.provider_page;
-		IHttpTask<?> task = this.factory.createTask(4108);
+		IHttpTask task = this.factory.createTask(4108);
 		task.setParams(spp);
 		factory.sendRequest(new SingleTaskHttp<BaseListInfo<PoiInfo>>(
 				callback), task);
@@ -88,7 +88,7 @@ public class SearchLogic {
 		if(!TextUtils.isEmpty(sc.hotId)) {
 			spp.biz_circle_id = sc.hotId;
 		}
-		IHttpTask<?> task = 
+		IHttpTask task = 
 			this.factory.createTask(4109);
 		task.setParams(spp);
 		factory.sendRequest(
@@ -102,7 +102,7 @@ public class SearchLogic {
 	 * @param parentId
 	 */
 	public void getCategory(IDataCallback<BaseListInfo<CategoryInfo>> callback,String parentId) {
-		IHttpTask<?> task = factory.createTask(4107);
+		IHttpTask task = factory.createTask(4107);
 		task.setParams(parentId);
 		factory.sendRequest(new SingleTaskHttp<BaseListInfo<CategoryInfo>>(callback), task);
 	}
@@ -113,7 +113,7 @@ public class SearchLogic {
 	 * @param pid
 	 */
 	public void getPoiDetail(IDataCallback<PoiDetailInfo> callback,String pid) {
-		IHttpTask<?> task = factory.createTask(4110);
+		IHttpTask task = factory.createTask(4110);
 		task.setParams(pid);
 		factory.sendRequest(new SingleTaskHttp<PoiDetailInfo>(callback), task);
 	}
@@ -124,7 +124,7 @@ public class SearchLogic {
 	 * @param pid
 	 */
 	public void createPoiDetail(IDataCallback<String> callback,PoiInfo pid) {
-		IHttpTask<?> task = factory.createTask(4126);
+		IHttpTask task = factory.createTask(4126);
 		task.setParams(pid);
 		factory.sendRequest(new SingleTaskHttp<String>(callback), task);
 	}
@@ -136,7 +136,7 @@ public class SearchLogic {
 	 * @param filePath
 	 */
 	public void postRemarkPoi(IDataCallback<ResultInfo> callback,RemarkPoiParams rrp,String filePath,boolean isSzpt) {
-		IHttpTask<?> task = factory.createTask(4103);
+		IHttpTask task = factory.createTask(4103);
 		task.setParams(rrp);
 		if(isSzpt) {
 			factory.sendRequestOfSpecialPL(new SingleTaskHttp<ResultInfo>(callback), filePath, task);
@@ -152,7 +152,7 @@ public class SearchLogic {
 	 * @param filePath
 	 */
 	public void postCheckinPoi(IDataCallback<String> callback,CheckinParams cp,String filePath,boolean isSzpt) {
-		IHttpTask<?> task = factory.createTask(4097);
+		IHttpTask task = factory.createTask(4097);
 		task.setParams(cp);
 		if(isSzpt) {
 			factory.sendRequestOfSpecialPL(new SingleTaskHttp<String>(callback), filePath, task);
@@ -162,7 +162,7 @@ public class SearchLogic {
 	}
 	
 	public void addFavoitePoi(String poiId,IDataCallback<String> callback) {
-		IHttpTask<?> task = factory.createTask(4100);
+		IHttpTask task = factory.createTask(4100);
 		FavoriteParams fp = new FavoriteParams();
 		fp.tab_name = "pois";
 		fp.tab_id = poiId;
@@ -171,7 +171,7 @@ public class SearchLogic {
 	}
 	
 	public void addSubscribe(String poiId,IDataCallback<String> callback) {
-		IHttpTask<?> task = factory.createTask(4132);
+		IHttpTask task = factory.createTask(4132);
 		task.setParams(poiId);
 		factory.sendRequest(new SingleTaskHttp<String>(callback), task);
 	}
@@ -182,13 +182,13 @@ public class SearchLogic {
 	 * @param callback
 	 */
 	public void delSubscribe(String poiId,IDataCallback<String> callback) {
-		IHttpTask<?> task = factory.createTask(4133);
+		IHttpTask task = factory.createTask(4133);
 		task.setParams(poiId);
 		factory.sendRequest(new SingleTaskHttp<String>(callback), task);
 	}
 	
 	public void sharePoi(String[] userIds,String sns,String poiId,IDataCallback<String> callback) {
-		IHttpTask<?> task = factory.createTask(4135);
+		IHttpTask task = factory.createTask(4135);
 		ShareParam sp = new ShareParam();
 		sp.tab_name = "pois";
 		sp.tab_id = poiId;
@@ -207,7 +207,7 @@ public class SearchLogic {
 	
 	
 	public void getPoiCheckins(IDataCallback<BaseListInfo<PoiCheckinsInfo>> cb,String poi,int start) {
-		IHttpTask<?> task = factory.createTask(4120);
+		IHttpTask task = factory.createTask(4120);
 		GetCheckinListParam param = new GetCheckinListParam();
 		param.start = start;
 		param.poi_id = poi;
@@ -216,7 +216,7 @@ public class SearchLogic {
 	}
 	
 	public void getPoiRemarks(IDataCallback<BaseListInfo<PoiRemarkInfo>> cb,String poi,int start,boolean isSzpt) {
-		IHttpTask<?> task = factory.createTask(4139);
+		IHttpTask task = factory.createTask(4139);
 		String[] params ={start+"",poi};
 		task.setParams(params);
 		if(isSzpt) {
@@ -227,7 +227,7 @@ public class SearchLogic {
 	}
 	
 	public void getRemarkReplyList(IDataCallback<BaseListInfo<PoiRemarkInfo>> cb,String id,int start,boolean isSzpt) {
-		IHttpTask<?> task = factory.createTask(4144);
+		IHttpTask task = factory.createTask(4144);
 		String[] params ={start+"",id};
 		task.setParams(params);
 		if(isSzpt) {

@@ -254,7 +254,7 @@ public class LaunchFamousStoreAct extends BaseActivity implements
 			IHttpTask t = HttpTaskFactory.getFactory().createTask(57);
 			t.setParams(tempId);
 			HttpTaskFactory.getFactory().sendRequestOfSpecialPL
-			(new SingleTaskHttp<LaunchFamousStoreAct>(this),null, t);
+			(new SingleTaskHttp<ClientDetailInfo>(this),null, t);
 		}
 	}
 	
@@ -264,7 +264,7 @@ public class LaunchFamousStoreAct extends BaseActivity implements
 			IHttpTask t = HttpTaskFactory.getFactory().createTask(57);
 			t.setParams(tempId);
 			HttpTaskFactory.getFactory().sendRequestOfSpecialPLMaapin
-			(new SingleTaskHttp<LaunchFamousStoreAct>(this),null, t);
+			(new SingleTaskHttp<ClientDetailInfo>(this),null, t);
 		}
 	}
 

@@ -125,7 +125,7 @@ public class TrafficMainAct extends BaseMapAct implements View.OnClickListener{
 		mMapView.setBuiltInZoomControls(true);
 		startText = (EditText) findViewById(R.id.traffic_start);
 		endText = (EditText) findViewById(R.id.traffic_end);
-		endType = TYPE_MAP_POINT;
+		if (extra != null) endType = TYPE_MAP_POINT;
 		createMyTextBm();
         mapOverlays = mMapView.getOverlays();
         mapController = mMapView.getController();
@@ -463,6 +463,7 @@ public class TrafficMainAct extends BaseMapAct implements View.OnClickListener{
 		case R.id.to_detial:
 			Intent intent = new Intent(this, TrafficDetailAct.class);
 			intent.putExtra("route_list", tempInfos);
+			intent.putExtra("traffic_mode", mode.getValue());
 			startActivityForResult(intent, 1);
 			break;
 		default:

@@ -21,6 +21,7 @@ public class GPSCorrect {
 			
 			/* Get a SAXParser from the SAXPArserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true); // the handler reads localName
 			SAXParser sp = spf.newSAXParser();
 			
 			/* Get the XMLReader of the SAXParser we created. */

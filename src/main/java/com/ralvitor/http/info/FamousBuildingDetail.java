@@ -1,0 +1,7 @@
+package com.ralvitor.http.info;
+
+/**
+ * 名楼详情
+ */
+public class FamousBuildingDetail extends FamousStoreDetail {
+}

@@ -1,0 +1,91 @@
+package com.ralvitor.maapin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Backend;
+
+/** Runs the app under Robolectric against the stand-in backend (stubs/server). */
+public final class AppRun {
+	private static Backend backend;
+
+	private AppRun() {
+	}
+
+	/** Starts the stand-in backend on the port that R.string.server_url names (once per JVM). */
+	public static synchronized void startBackend() {
+		if (backend != null) {
+			return;
+		}
+		int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+		try {
+			backend = Backend.start(port);
+		} catch (RuntimeException e) {
+			if (!(e.getCause() instanceof java.net.BindException)) {
+				throw e;
+			}
+			// already serving from an earlier sandbox of this JVM
+		}
+	}
+
+	/** Lets the main looper and the app's worker threads run until cond holds or ms pass. */
+	public static boolean runUntil(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return cond.getAsBoolean();
+	}
+
+	/** Starts the activity that act started last, as Android would. */
+	public static <T extends Activity> T follow(Activity act, Class<T> cls) {
+		Intent it = shadowOf(act).getNextStartedActivity();
+		if (it == null || !cls.getName().equals(it.getComponent().getClassName())) {
+			throw new AssertionError("expected " + cls.getName() + " to start, got " + it);
+		}
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	/** The texts a user sees on the screen, one line a view. */
+	public static String texts(Activity act) {
+		StringBuilder sb = new StringBuilder();
+		collect(act.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}

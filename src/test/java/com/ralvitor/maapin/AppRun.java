@@ -9,14 +9,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
 import java.net.URI;
+import java.util.function.Consumer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ralvitor.application.MPApplication;
+import com.ralvitor.logic.IDataCallback;
+import com.ralvitor.maapin.settings.account.LoginAct;
+
 import standin.Backend;
+import standin.MapHosts;
 
 /** Runs the app under Robolectric against the stand-in backend (stubs/server). */
 public final class AppRun {
@@ -30,6 +38,7 @@ public final class AppRun {
 		if (backend != null) {
 			return;
 		}
+		MapHosts.start();
 		int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
 		try {
 			backend = Backend.start(port);
@@ -56,6 +65,46 @@ public final class AppRun {
 			}
 		}
 		return cond.getAsBoolean();
+	}
+
+	/** What a logic call handed to its IDataCallback: data, or the error text. */
+	public static final class Result<T> implements IDataCallback<T> {
+		public volatile T data;
+		public volatile String error;
+		volatile boolean done;
+
+		@Override
+		public void onGetData(T d) {
+			data = d;
+			done = true;
+		}
+
+		@Override
+		public void onError(String msg) {
+			error = msg;
+			done = true;
+		}
+	}
+
+	/** Runs one of the app's logic calls and waits for its callback. */
+	public static <T> Result<T> call(Consumer<IDataCallback<T>> logicCall) {
+		Result<T> r = new Result<T>();
+		logicCall.accept(r);
+		if (!runUntil(() -> r.done, 20000)) {
+			throw new AssertionError("no answer from the logic call");
+		}
+		return r;
+	}
+
+	/** Signs in through the login screen, as a user does. */
+	public static void login(String uid, String pass) {
+		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) act.findViewById(R.id.edit_uid)).setText(uid);
+		((EditText) act.findViewById(R.id.edit_pass)).setText(pass);
+		act.findViewById(R.id.btn_login).performClick();
+		if (!runUntil(() -> MPApplication.isLogin(), 20000)) {
+			throw new AssertionError("login failed for " + uid);
+		}
 	}
 
 	/** Starts the activity that act started last, as Android would. */

@@ -230,12 +230,17 @@ class ApiShops {
 	static void homeTop(Ctx c, Out o, Rec p) {
 		String id = p.s("id");
 		o.leaves("id", id, "poi_id", id, "name", p.s("name"), "poi_lon", p.s("lon"), "poi_lat", p.s("lat"), "image_url",
-				c.img(p.s("image")), "logo_image_url", c.img(p.s("logo")), "startup_image_url", c.img(p.s("startup_image")),
+				c.img(p.s("image")), "logo_image_url", c.img(p.s("logo")), "startup_image_url", startupPath(p.s("startup_image")),
 				"banner", p.s("banner"), "download_url", p.s("download_url"), "kpi1_name", p.s("kpi1_name"), "kpi2_name",
 				p.s("kpi2_name"), "kpi3_name", p.s("kpi3_name"), "check_in_num",
 				c.s.count("check_in", r -> id.equals(r.s("poi_id")) && r.i("parent_id") == 0), "remark_num",
 				remarks(c, "poi", id).size(), "visit_counts", p.s("visit_counts"), "kpi_level", kpi(c, p), "biz_type",
 				p.s("biz_type"), "child_num", c.s.count("poi", r -> id.equals(r.s("parent_id"))));
+	}
+
+	/** A path on the startup image host: LogoManager puts "http://www.startup-image.example" before it. */
+	static String startupPath(String name) {
+		return name.isEmpty() ? "" : "/startup/" + name + ".png";
 	}
 
 	static void visit(Rec p) {
@@ -514,6 +519,8 @@ class ApiShops {
 						&& (dist <= 0 || (c.meters(p) >= 0 && c.meters(p) <= dist));
 			});
 			sortGoods(c, l, sort);
+			if ("price".equals(sort)) // SearchGoodsesParams: price 按价格由高到低
+				java.util.Collections.reverse(l);
 			for (Rec g : c.page(l, it)) {
 				Rec p = c.s.byId("poi", g.s("poi_id"));
 				o.item("goods", "goods_id", g.s("id"), "name", g.s("name"), "poi_id", p.s("id"), "poi_addr", p.s("addr"),
@@ -820,6 +827,8 @@ class ApiShops {
 			String key = it.p("key_words");
 			List<Rec> l = c.s.all("goods", g -> st.s("id").equals(g.s("poi_id")) && matches(key, g.s("name"), g.s("info")));
 			sortGoods(c, l, it.p("sort_by"));
+			if ("price".equals(it.p("sort_by"))) // FamousProductSearchListAct: 价格从高到低
+				java.util.Collections.reverse(l);
 			for (Rec g : c.page(l, it))
 				production(c, o, g, st);
 		});
@@ -833,6 +842,8 @@ class ApiShops {
 						&& matches(key, g.s("name"), g.s("info"), p.s("name"));
 			});
 			sortGoods(c, l, it.p("sort_by"));
+			if ("price".equals(it.p("sort_by"))) // FamousProductSearchListAct: 价格从高到低
+				java.util.Collections.reverse(l);
 			for (Rec g : c.page(l, it)) {
 				Rec p = c.s.byId("poi", g.s("poi_id"));
 				Rec z = c.s.byId("zone", p.s("zone_id"));
@@ -911,6 +922,12 @@ class ApiShops {
 		o.leaf("skin", skin == null ? "{}" : skin.s("text"));
 		viewMore(c, o, p);
 		List<Rec> kids = children(c, id);
+		// first-level categories of the place's shops (FamousBizsSearchListAct's category choice)
+		java.util.Set<String> cates = new java.util.LinkedHashSet<>();
+		for (Rec k : kids)
+			if (!k.s("cate1").isEmpty())
+				cates.add(k.s("cate1"));
+		o.leaf("my_poi_1st_cate_ids", String.join(",", cates));
 		o.open("promotions");
 		for (Rec r : promsOf(c, id))
 			o.item("promotion", "id", r.s("id"), "name", r.s("name"), "image_url", c.img(r.s("image")), "start_date",
@@ -926,7 +943,9 @@ class ApiShops {
 						c.img(g.s("image")), "info", g.s("info"), "unit", g.s("unit"));
 		o.close("recommended_productions");
 		o.open("recommended_promotions");
-		for (Rec k : kids)
+		List<Rec> owners = new ArrayList<>(kids);
+		owners.add(0, p); // the place's own promotions first, then its shops'
+		for (Rec k : owners)
 			for (Rec r : promsOf(c, k.s("id")))
 				o.item("promotion", "id", r.s("id"), "name", r.s("name"), "image_url", c.img(r.s("image")), "start_date",
 						r.s("start_date"), "thru_date", r.s("thru_date"));

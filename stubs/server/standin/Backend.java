@@ -287,7 +287,7 @@ public class Backend {
 		}
 		Wire.Out o = new Wire.Out();
 		o.open("s").leaf("code", Integer.toBinaryString(code)).leaf("mt", uid.isEmpty() ? "" : "mt" + uid)
-				.leaf("download_url", st.s("download_url")).open("aps");
+				.leaf("download_url", st.s("download_url").replace("localhost:18080/", "localhost:" + port + "/")).open("aps");
 		o.leaf("code0", msg == null ? "" : msg).leaf("code1", "").leaf("code2", upd).leaf("code3", upd).leaf("code4", "")
 				.leaf("code5", "");
 		o.close("aps").close("s");

@@ -46,13 +46,13 @@ public class MapHosts {
 		}
 	}
 
-	/** Starts the stand-in on 127.0.0.1:80 (once; later calls do nothing). */
+	/** Starts the stand-in on port 80 of the address stubs/hosts gives the map hosts (once; later calls do nothing). */
 	public static synchronized void start() {
 		if (server != null)
 			return;
 		try {
 			places = load();
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("search1.mapabc.com"), 80), 0);
 			server.createContext("/", MapHosts::handle);
 			server.start();
 		} catch (IOException e) {

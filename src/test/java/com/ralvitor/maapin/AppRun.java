@@ -102,7 +102,7 @@ public final class AppRun {
 		((EditText) act.findViewById(R.id.edit_uid)).setText(uid);
 		((EditText) act.findViewById(R.id.edit_pass)).setText(pass);
 		act.findViewById(R.id.btn_login).performClick();
-		if (!runUntil(() -> MPApplication.isLogin(), 20000)) {
+		if (!runUntil(() -> MPApplication.isLogin() && act.isFinishing(), 20000)) {
 			throw new AssertionError("login failed for " + uid);
 		}
 	}

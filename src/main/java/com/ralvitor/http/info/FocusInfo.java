@@ -26,7 +26,8 @@ public class FocusInfo implements IThemeData {
 
 	@Override
 	public String getName() {
-		return tab_name;
+		// 焦点图没有标题; tab_name 只是目标类型 (promotion/goods...), 不显示
+		return "";
 	}
 
 	@Override

@@ -683,6 +683,7 @@ public class MaapinLauncherNew extends BaseActivity implements IDataCallback<Cli
 
                     break;
                 case 2:
+                    if (HttpConfig.checkAndToLogin(MaapinLauncherNew.this)) break;
                     startActivity(new Intent(MaapinLauncherNew.this, FeedBackAct.class));
                     break;
                 case 3:

@@ -243,6 +243,7 @@ public class SetMyLocAct extends BaseMapAct implements View.OnClickListener {
 					me.updateMyPoint(myLoc);
 				}
 				map.getController().animateTo(myLoc);
+				findViewById(R.id.check_1).performClick();
 			}
 		}).create();
 		selectedWayDialog.show();

@@ -325,7 +325,7 @@ public class FamousProductSearchListAct extends BaseActivity implements
 					mHandler.sendMessage(mHandler
 							.obtainMessage(MSG_ONERROR, reason));
 				}
-			}, new String[] { start, getInputString(), poiId, sortTemp });
+			}, new String[] { start, poiId, getInputString(), sortTemp });
 		}
 	}
 

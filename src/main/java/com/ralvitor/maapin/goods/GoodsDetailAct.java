@@ -288,7 +288,7 @@ public class GoodsDetailAct extends BaseActivity implements View.OnClickListener
 		case R.id.btnPrice:
 			i.setClass(this, SearchResultAct.class);
 			SearchCondistion condistions = new SearchCondistion();
-			condistions.keywords = extraGoods.name;
+			condistions.keywords = goodInfo.name;
 			condistions.isPrice = true;
 			i.putExtra("conditions", condistions);
 			startActivity(i);

@@ -78,6 +78,7 @@ public class GoodsDetailThreeAct extends BaseActivity implements View.OnClickLis
 		Bundle b = getIntent().getExtras();
 		if(b != null){
 			extraGoods = (GoodInfo) b.getSerializable("good");
+			tempGoodId = extraGoods.id;
 			
 			initSkin(); 
 			

@@ -91,6 +91,7 @@ public class RtMessageService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		mHandler.sendEmptyMessage(MSG_GET_AD);
 	}
 	
 

@@ -174,6 +174,7 @@ public class LoginAct extends BaseActivity
                 LoginHander loginHander = (LoginHander)data;
                 MPApplication app = (MPApplication) getApplication();
                 app.login(loginHander.user, loginHander.synList);
+                app.getMyInfo(); // 登录只返回用户名和头像，取完整资料
                 Message msg = Message.obtain();
                 msg.what = MSG_LOGIN_OK;
                 msg.obj = loginHander.desc;

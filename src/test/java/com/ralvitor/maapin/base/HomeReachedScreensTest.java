@@ -70,8 +70,8 @@ public class HomeReachedScreensTest {
 		MaapinLauncherNew home = home();
 		home.findViewById(R.id.btn_ground).performClick();
 		MapinGroundAct ground = AppRun.follow(home, MapinGroundAct.class);
-		assertTrue(AppRun.runUntil(() -> ground.findViewById(R.id.main_layer).getVisibility() == View.VISIBLE, 20000));
-		assertTrue(AppRun.texts(ground).contains("味道江南")); // nearby shops gallery
+		assertTrue(AppRun.runUntil(() -> ground.findViewById(R.id.main_layer).getVisibility() == View.VISIBLE
+				&& AppRun.texts(ground).contains("味道江南"), 20000)); // nearby shops gallery
 		ground.findViewById(R.id.menu_8).performClick();
 		SubscribeCallAct calls = AppRun.follow(ground, SubscribeCallAct.class);
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(calls).contains("海底捞订座"), 20000));

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ralvitor.http.HttpConfig;
 import com.ralvitor.http.info.GoodInfo;
 import com.ralvitor.http.info.PoiInfo;
 import com.ralvitor.http.info.RemarkInfo;
@@ -37,6 +38,7 @@ public class GoodsTest {
 	@Before
 	public void setUp() {
 		AppRun.startBackend();
+		HttpConfig.cityNum = "010"; // the price search is of the head's city (Beijing shops)
 		AppRun.login("demo", "123456");
 	}
 

@@ -48,7 +48,7 @@ public class AdvertAct extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                list = (BaseListInfo<AdInfo>) msg.obj;
+                if (list == null) list = (BaseListInfo<AdInfo>) msg.obj; else list.addAll((BaseListInfo<AdInfo>) msg.obj); // 更多: 接在已有的后面
                 ImageAdapter a = new ImageAdapter();
                 grid.setAdapter(a);
             } else {

@@ -160,7 +160,7 @@ public class MaapinLauncherNew extends BaseActivity implements IDataCallback<Cli
     @Override
     public void onClick(View v) {
         if (R.id.shop_loc == v.getId()) {
-            moreLis.onClick(null, 3);
+            moreLis.onClick(null, TextUtils.isEmpty(poiId) ? 3 : 0); // 路线查询: 商户模式的列表里是 0
             shopDesc.dismiss();
         } else if (R.id.shop_tel == v.getId()) {
             String str = detail.view_more.phone;

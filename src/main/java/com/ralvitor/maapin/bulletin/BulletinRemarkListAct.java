@@ -262,7 +262,7 @@ public class BulletinRemarkListAct extends BaseActivity implements AdapterView.O
             SyncLogic.addSyncViews(this, syncLayout, syncBean);
 
             final Dialog commentDialog = new AlertDialog.Builder(baseContext)
-                    .setTitle(ThemeManager.getTextByTag("goods") + "点评").setView(commentView).setInverseBackgroundForced(false)
+                    .setTitle(ThemeManager.getTextByTag("bulletin") + "点评").setView(commentView).setInverseBackgroundForced(false)
                     .create();
             final ImageView imageView = (ImageView) commentView.findViewById(R.id.input_img);
             imageCallBack = new ImageCallBack() {

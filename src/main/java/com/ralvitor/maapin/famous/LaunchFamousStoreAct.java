@@ -552,7 +552,7 @@ public class LaunchFamousStoreAct extends BaseActivity implements
 				Intent it = new Intent(this, com.ralvitor.maapin.search.ShopDetailAct.class);
 				PoiInfo p=new PoiInfo();
 				p.name="";
-				p.id=detail.focuses.get(position).id;
+				p.id=detail.focuses.get(position).tab_id;
 				it.putExtra(IntentExtras.EXTRA_POI_LIST, new PoiInfo[]{p});
 				it.putExtra("index", 0);
 				startActivity(it);

@@ -108,6 +108,7 @@ public class GroupsMain extends ActivityGroup {
 		intent.putExtra("poiId", poiId);
 		switch (currentState) {
 		case R.id.btnHome:
+			intent.putExtra("bids", poiId); // MaapinLauncherNew 读 "bids"
 			intent.setClass(this, MapinShopAct.class);
 			startActivity(intent);
 			break;

@@ -298,8 +298,8 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener,
 			if (!TextUtils.isEmpty(viewMore.workday_biz_time)) {
 				sb.append("营业时间：" + viewMore.workday_biz_time + "\n");
 			}
-			if (!TextUtils.isEmpty(viewMore.workday_biz_time)) {
-				sb.append("假日营业时间：" + viewMore.workday_biz_time + "\n");
+			if (!TextUtils.isEmpty(viewMore.holiday_biz_time)) {
+				sb.append("假日营业时间：" + viewMore.holiday_biz_time + "\n");
 			}
 			if (!TextUtils.isEmpty(viewMore.tags)) {
 				sb.append("关键字：" + viewMore.tags + "\n");

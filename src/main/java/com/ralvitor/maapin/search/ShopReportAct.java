@@ -37,8 +37,8 @@ public class ShopReportAct extends BaseActivity implements CompoundButton.OnChec
 	}
 
 	public void onCheckedChanged(CompoundButton btn, boolean checked) {
-		text = btn.getTag() + "";
 		if (checked) {
+			text = btn.getTag() + "";
 			for (RadioButton v : btns)
 				v.setChecked(v == btn);
 		}

@@ -29,6 +29,10 @@ public class AdvertActTest {
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.grid);
 		assertTrue(AppRun.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 20000));
 		assertTrue(AppRun.texts(a).contains("春季美食节"));
+		Object first = grid.getAdapter(); // "更多" past the last ad keeps the ads shown
+		a.findViewById(R.id.more).performClick();
+		assertTrue(AppRun.runUntil(() -> grid.getAdapter() != first, 20000));
+		assertTrue(grid.getAdapter().getCount() == 3 && AppRun.texts(a).contains("春季美食节"));
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2); // 周末观影: has_link 0
 		assertNull(shadowOf(a).getNextStartedActivity());
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);

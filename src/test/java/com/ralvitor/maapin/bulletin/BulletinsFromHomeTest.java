@@ -1,6 +1,7 @@
 package com.ralvitor.maapin.bulletin;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -49,6 +50,7 @@ public class BulletinsFromHomeTest {
 		String mine = "公告点评" + System.nanoTime() + "，春笋很新鲜";
 		remarks.findViewById(R.id.btnComm).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("公告点评".contentEquals(shadowOf(d).getTitle()));
 		((EditText) d.findViewById(R.id.input_text)).setText(mine);
 		d.findViewById(R.id.btn_commit).performClick();
 		assertTrue(AppRun.texts(remarks), AppRun.runUntil(() -> AppRun.texts(remarks).contains(mine), 20000));

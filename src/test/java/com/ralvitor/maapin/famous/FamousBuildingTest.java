@@ -18,16 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.ralvitor.application.MPApplication;
 import com.ralvitor.http.info.BulletinInfo;
 import com.ralvitor.http.info.GoodInfo;
+import com.ralvitor.logic.search.ShopDetailBean;
 import com.ralvitor.maapin.AppRun;
 import com.ralvitor.maapin.IntentExtras;
 import com.ralvitor.maapin.R;
 import com.ralvitor.maapin.base.MapinShopAct;
 import com.ralvitor.maapin.bulletin.BulletinDetailAct;
 import com.ralvitor.maapin.goods.GoodsDetailTwoAct;
+import com.ralvitor.maapin.search.ShopMapAct;
 
 /** A famous building (西单大悦城): its home with zones and shops, merchants by zone, goods, promotions, bulletins. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +78,15 @@ public class FamousBuildingTest {
 		assertEquals("2F", MPApplication.clientTemp.zones.get(1).k);
 		assertEquals("965", MPApplication.clientTemp.recommended_children.get(1).id);
 		clickItem(b, R.id.goods_gallery, 1);
-		assertEquals("965", AppRun.follow(b, MapinShopAct.class).getIntent().getStringExtra("bids"));
+		MapinShopAct shop = AppRun.follow(b, MapinShopAct.class);
+		assertEquals("965", shop.getIntent().getStringExtra("bids"));
+		// the shop's address in its description opens the way there (no position yet: the shop on the map)
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(shop).contains("数码体验店(大悦城)"), 20000));
+		shop.findViewById(R.id.shop_logo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shop_loc).performClick();
+		Intent way = shadowOf(shop).getNextStartedActivity();
+		assertEquals(ShopMapAct.class.getName(), way.getComponent().getClassName());
+		assertEquals("数码体验店(大悦城)", ((ShopDetailBean) way.getSerializableExtra("shop")).name);
 	}
 
 	@Test

@@ -83,6 +83,10 @@ public class FamousStoreTest {
 		FamousStoreProductDetailRequest d = AppRun.follow(s, FamousStoreProductDetailRequest.class);
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(d).contains("修护精华，专柜正品。"), 20000));
 		assertTrue(AppRun.texts(d).contains("雅诗兰黛小棕瓶精华"));
+		clickItem(s, R.id.gallery, 1); // a focus on a shop of the store opens that shop
+		Intent it = shadowOf(s).getNextStartedActivity();
+		assertEquals(ShopDetailAct.class.getName(), it.getComponent().getClassName());
+		assertEquals("969", ((PoiInfo[]) it.getSerializableExtra("poi_list"))[0].id);
 	}
 
 	@Test

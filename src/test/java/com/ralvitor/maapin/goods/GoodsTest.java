@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -103,5 +104,29 @@ public class GoodsTest {
 		g.id = "2";
 		GoodsRemarkListAct act = Robolectric.buildActivity(GoodsRemarkListAct.class, new Intent().putExtra("good", g)).setup().get();
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(act).contains(rp.info), 20000));
+	}
+
+	@Test
+	public void remarkRowOpensItsRepliesAndTakesANewReply() {
+		GoodInfo g = new GoodInfo();
+		g.id = "1";
+		g.name = "松鼠桂鱼";
+		GoodsRemarkListAct list = Robolectric.buildActivity(GoodsRemarkListAct.class, new Intent().putExtra("good", g)).setup().get();
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(list).contains("酸甜适中，推荐！"), 20000));
+		ArrayList<RemarkInfo> rows = AppRun.<ArrayList<RemarkInfo>>call(cb -> new GoodLogic().getGoodsRemarks("1", cb, 0)).data;
+		int row = rows.indexOf(rows.stream().filter(r -> "4".equals(r.id)).findFirst().get());
+		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(row);
+		GoodsRemarkReplyListAct replies = AppRun.follow(list, GoodsRemarkReplyListAct.class);
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(replies).contains("下次也点这个。"), 20000));
+		assertTrue(AppRun.texts(replies).contains("lili@松鼠桂鱼"));
+		String text = "回复" + System.nanoTime();
+		((TextView) replies.findViewById(R.id.msg_box)).setText(text);
+		replies.findViewById(R.id.send).performClick();
+		assertTrue(AppRun.runUntil(() -> "回复成功！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		ListView lv = (ListView) replies.findViewById(R.id.list);
+		lv.setSelection(lv.getCount() - 1); // scrolls down to the newest reply
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(replies).contains(text + "\n刚刚"), 3000));
+		GetGoodsRemarkRepliesHandler h = AppRun.<GetGoodsRemarkRepliesHandler>call(cb -> new GoodLogic().getGoodsRemarkReplies("4", cb, 0)).data;
+		assertTrue(h.list.stream().anyMatch(r -> text.equals(r.info) && "demo".equals(r.user.getName())));
 	}
 }

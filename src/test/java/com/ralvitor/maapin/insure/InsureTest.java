@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +98,20 @@ public class InsureTest {
 		main.findViewById(R.id.menu_5).performClick();
 		assertTrue(AppRun.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != d, 20000));
 		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+	}
+
+	@Test
+	public void policyRowOpensItsText() {
+		// demo's seeded policy at poi 973, reached as InsuranceMainAct menu_3 and a row tap
+		Intent it = new Intent().setClassName("com.ralvitor.maapin", InsuranceMainAct.class.getName()).putExtra("bids", "973");
+		InsuranceMainAct car = Robolectric.buildActivity(InsuranceMainAct.class, it).setup().get();
+		car.findViewById(R.id.menu_3).performClick();
+		MyPoliciesAct policies = AppRun.follow(car, MyPoliciesAct.class);
+		String text = "保单号 PA20230001：车险，保费 4200 元，有效期至次年";
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(policies).contains(text), 20000));
+		ListView list = (ListView) policies.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		MyPolicyDetailAct detail = AppRun.follow(policies, MyPolicyDetailAct.class);
+		assertEquals(text, ((TextView) detail.findViewById(R.id.text)).getText().toString());
 	}
 }

@@ -2,8 +2,10 @@ package com.ralvitor.maapin.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,9 @@ import com.ralvitor.logic.gp.ResultInfo;
 import com.ralvitor.logic.my.MyLogic;
 import com.ralvitor.logic.search.SearchLogic;
 import com.ralvitor.maapin.AppRun;
+import com.ralvitor.maapin.IntentExtras;
 import com.ralvitor.maapin.R;
+import com.ralvitor.maapin.goods.GoodsRemarkReplyListAct;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTest {
@@ -93,5 +97,20 @@ public class MyTest {
 		assertTrue(AppRun.<ResultInfo>call(cb -> new SearchLogic().postRemarkPoi(cb, rp, null, false)).error == null);
 		MyFeetAct feet = Robolectric.buildActivity(MyFeetAct.class).setup().get();
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(feet).contains("点评" + text), 20000));
+	}
+
+	/** A user's goods footprints (tab 3, as MyFriendMainAct opens them): a row opens the remark with its replies. */
+	@Test
+	public void goodsFootprintOpensTheRemarkReplies() {
+		UserInfo u = new UserInfo();
+		u.userid = "3";
+		u.username = "lili";
+		MyFeetAct feet = Robolectric.buildActivity(MyFeetAct.class, new Intent().putExtra(IntentExtras.EXTRA_USER, u)).setup().get();
+		feet.findViewById(R.id.tab_3).performClick();
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(feet).contains("@松鼠桂鱼\n2天前\n酸甜适中，推荐！"), 20000));
+		shadowOf((ListView) feet.findViewById(R.id.list)).performItemClick(0);
+		GoodsRemarkReplyListAct replies = AppRun.follow(feet, GoodsRemarkReplyListAct.class);
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(replies).contains("下次也点这个。"), 20000));
+		assertTrue(AppRun.texts(replies).contains("lili@松鼠桂鱼\n酸甜适中，推荐！"));
 	}
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralvitor.http.info.BaseListInfo;
@@ -105,5 +109,20 @@ public class FavShareTest {
 			seen |= "980".equals(m.tab_id) && m.info.contains("小杨生煎");
 		}
 		assertTrue(seen);
+	}
+
+	@Test
+	public void reportAShopFromTheMoreDialog() {
+		ShopDetailAct act = openShop("960", "老北京炸酱面馆", "王府井大街甲12号");
+		act.showDialog(1); // the "more" dialog: 收藏 / 举报
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		ShopReportAct report = AppRun.follow(act, ShopReportAct.class);
+		RadioButton first = (RadioButton) report.findViewById(R.id.rbtn_1);
+		assertTrue(first.isChecked());
+		((RadioButton) report.findViewById(R.id.rbtn_2)).setChecked(true);
+		assertFalse(first.isChecked()); // one reason at a time
+		report.findViewById(R.id.btn_commit).performClick();
+		assertTrue(report.isFinishing());
+		assertTrue(ShadowLog.getLogsForTag("abc").stream().anyMatch(l -> l.msg.startsWith("send->商户已关闭 ")));
 	}
 }

@@ -47,6 +47,7 @@ public class SearchTest {
 		shadowOf(list).performItemClick(0);
 		ShopDetailAct detail = AppRun.follow(res, ShopDetailAct.class);
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(detail).contains("王府井大街138号"), 20000));
+		assertTrue(AppRun.texts(detail).contains("营业时间：10:30-22:00\n假日营业时间：10:00-22:30"));
 	}
 
 	@Test

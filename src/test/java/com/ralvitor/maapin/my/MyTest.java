@@ -106,6 +106,7 @@ public class MyTest {
 		u.userid = "3";
 		u.username = "lili";
 		MyFeetAct feet = Robolectric.buildActivity(MyFeetAct.class, new Intent().putExtra(IntentExtras.EXTRA_USER, u)).setup().get();
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(feet).contains("同感，龙井虾仁也不错。"), 20000)); // tab 1 loaded
 		feet.findViewById(R.id.tab_3).performClick();
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(feet).contains("@松鼠桂鱼\n2天前\n酸甜适中，推荐！"), 20000));
 		shadowOf((ListView) feet.findViewById(R.id.list)).performItemClick(0);

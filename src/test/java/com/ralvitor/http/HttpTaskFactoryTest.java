@@ -1,12 +1,12 @@
 package com.ralvitor.http;
 
+import static com.ralvitor.maapin.AppRun.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,12 +43,6 @@ public class HttpTaskFactoryTest {
 		MPApplication.appContext.logout();
 		setStatic(HttpTaskFactory.class, "notified", false);
 		started();
-	}
-
-	private static void setStatic(Class<?> c, String name, Object v) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, v);
 	}
 
 	/** Activities started from the application since the last call. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import java.net.URI;
@@ -20,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ralvitor.application.MPApplication;
+import com.ralvitor.http.HttpConfig;
 import com.ralvitor.logic.IDataCallback;
 import com.ralvitor.maapin.settings.account.LoginAct;
+import com.ralvitor.util.gps.GPSConstInfo;
 
 import standin.Backend;
 import standin.MapHosts;
@@ -105,6 +108,39 @@ public final class AppRun {
 		if (!runUntil(() -> MPApplication.isLogin() && act.isFinishing(), 20000)) {
 			throw new AssertionError("login failed for " + uid);
 		}
+	}
+
+	/** Sets a static field of the app, as an earlier run of the app would have left it. */
+	public static void setStatic(Class<?> c, String name, Object v) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, v);
+	}
+
+	/** My position as GPSConstInfo keeps it. */
+	public static void here(double lat, double lon) throws Exception {
+		setStatic(GPSConstInfo.class, "latitude", lat);
+		setStatic(GPSConstInfo.class, "longitude", lon);
+	}
+
+	/** A parameter of the head the app's next request carries. */
+	public static String head(String key) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]" + key + "=([^&]*)").matcher(HttpConfig.reqHeadUrl(false));
+		return m.find() ? m.group(1) : null;
+	}
+
+	/** Taps row pos of the list or gallery id once the app has filled it. */
+	public static void clickItem(Activity a, int id, int pos) {
+		AdapterView<?> av = (AdapterView<?>) a.findViewById(id);
+		if (!runUntil(() -> av.getAdapter() != null && av.getAdapter().getCount() > pos, 20000)) {
+			throw new AssertionError("no row " + pos);
+		}
+		av.performItemClick(av.getAdapter().getView(pos, null, av), pos, pos);
+	}
+
+	/** Taps menu item i of a famous place's home. */
+	public static void menu(Activity a, int i) {
+		((ViewGroup) ((ViewGroup) a.findViewById(R.id.menu_linear1)).getChildAt(i)).getChildAt(0).performClick();
 	}
 
 	/** Starts the activity that act started last, as Android would. */

@@ -1,5 +1,7 @@
 package com.ralvitor.service;
 
+import static com.ralvitor.maapin.AppRun.head;
+import static com.ralvitor.maapin.AppRun.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,14 +69,4 @@ public class MPLocationServiceTest {
 	}
 
 	/** a parameter of the head of the app's next request */
-	private static String head(String key) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]" + key + "=([^&]*)").matcher(HttpConfig.reqHeadUrl(false));
-		return m.find() ? m.group(1) : null;
-	}
-
-	private static void setStatic(Class<?> c, String name, Object v) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, v);
-	}
 }

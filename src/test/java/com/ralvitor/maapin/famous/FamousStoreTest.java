@@ -1,5 +1,7 @@
 package com.ralvitor.maapin.famous;
 
+import static com.ralvitor.maapin.AppRun.menu;
+import static com.ralvitor.maapin.AppRun.clickItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,16 +38,6 @@ public class FamousStoreTest {
 		FamousStoreAct s = Robolectric.buildActivity(FamousStoreAct.class, i).setup().get();
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(s).contains("新世界百货"), 20000));
 		return s;
-	}
-
-	private static void clickItem(Activity a, int id, int pos) {
-		AdapterView<?> av = (AdapterView<?>) a.findViewById(id);
-		assertTrue(AppRun.runUntil(() -> av.getAdapter() != null && av.getAdapter().getCount() > pos, 20000));
-		av.performItemClick(av.getAdapter().getView(pos, null, av), pos, pos);
-	}
-
-	private static void menu(Activity a, int i) {
-		((ViewGroup) ((ViewGroup) a.findViewById(R.id.menu_linear1)).getChildAt(i)).getChildAt(0).performClick();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ralvitor.maapin.search;
 
+import static com.ralvitor.maapin.AppRun.here;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,11 +106,4 @@ public class ShopMapActsTest {
 	}
 
 	/** my position as the location service or SetMyLocAct left it */
-	private static void here(double lat, double lon) throws Exception {
-		for (String[] f : new String[][] { { "latitude", "" + lat }, { "longitude", "" + lon } }) {
-			java.lang.reflect.Field fd = GPSConstInfo.class.getDeclaredField(f[0]);
-			fd.setAccessible(true);
-			fd.set(null, Double.parseDouble(f[1]));
-		}
-	}
 }

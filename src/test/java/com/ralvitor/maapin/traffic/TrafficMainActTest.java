@@ -1,5 +1,6 @@
 package com.ralvitor.maapin.traffic;
 
+import static com.ralvitor.maapin.AppRun.here;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,13 +100,5 @@ public class TrafficMainActTest {
 		act.findViewById(R.id.traffic_go).performClick();
 		assertTrue(AppRun.runUntil(() -> shadowOf(act).peekNextStartedActivity() != null, 20000));
 		return AppRun.follow(act, TrafficDetailAct.class);
-	}
-
-	private static void here(double lat, double lon) throws Exception {
-		for (String[] f : new String[][] { { "latitude", "" + lat }, { "longitude", "" + lon } }) {
-			java.lang.reflect.Field fd = GPSConstInfo.class.getDeclaredField(f[0]);
-			fd.setAccessible(true);
-			fd.set(null, Double.parseDouble(f[1]));
-		}
 	}
 }

@@ -80,6 +80,7 @@ public class GroupsTest {
 		((ViewGroup) label.getParent()).getChildAt(0).performClick(); // the menu icon above the label
 		assertTrue(AppRun.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 20000));
 		GroupsMain gm = AppRun.follow(home, GroupsMain.class);
+		assertTrue(AppRun.texts(gm).startsWith("群组\n")); // the skinned bar (groups2): no home button, it would do nothing
 		String text = "群留言" + System.nanoTime();
 		GroupMsgAct wall = (GroupMsgAct) gm.getLocalActivityManager().getActivity("1");
 		wall.findViewById(R.id.msg_box).performClick();
@@ -92,7 +93,7 @@ public class GroupsTest {
 
 		gm.findViewById(R.id.btnNew).performClick();
 		GroupMsgAct wall2 = (GroupMsgAct) gm.getLocalActivityManager().getActivity("1");
-		assertTrue(AppRun.runUntil(() -> AppRun.texts(gm).startsWith("demo\n" + text), 20000));
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(wall2).startsWith("demo\n" + text), 20000));
 		((ListView) wall2.findViewById(R.id.list)).performItemClick(null, 0, 0);
 		GroupMsgRepliesAct replies = Robolectric.buildActivity(GroupMsgRepliesAct.class, shadowOf(wall2).getNextStartedActivity()).setup().get();
 		((EditText) replies.findViewById(R.id.msg_box)).setText("回" + text);
@@ -108,9 +109,10 @@ public class GroupsTest {
 		Intent it = new Intent().setClassName("com.ralvitor.maapin", GroupsMain.class.getName()).putExtra("poiId", "959")
 				.putExtra("fromMaapin", true);
 		GroupsMain gm = Robolectric.buildActivity(GroupsMain.class, it).setup().get();
+		assertTrue(AppRun.texts(gm).startsWith("首页\n群组\n")); // groups1: the home button opens the merchant's home
 		gm.findViewById(R.id.btnGroup).performClick();
 		GroupUserAct users = (GroupUserAct) gm.getLocalActivityManager().getActivity("4");
-		assertTrue(AppRun.runUntil(() -> AppRun.texts(gm).startsWith("jiangnan\n"), 20000)); // the admin first
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(users).startsWith("jiangnan\n"), 20000)); // the admin first
 		String text = "群信" + System.nanoTime();
 		users.findViewById(R.id.btnSend).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.ralvitor.application.MPApplication;
@@ -31,6 +32,30 @@ public class LoginActTest {
 		((EditText) act.findViewById(R.id.edit_uid)).setText(uid);
 		((EditText) act.findViewById(R.id.edit_pass)).setText(pass);
 		return act;
+	}
+
+	/** Sign-in shows its own fields and buttons, register its own: the other state's group is gone. */
+	@Test
+	public void signInAndRegisterEachShowTheirOwnFields() {
+		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
+		int[] both = { R.id.edit_uid, R.id.edit_pass };
+		int[] signIn = { R.id.btn_login, R.id.ln_regedit };
+		int[] reg = { R.id.edit_mail, R.id.btn_regedit };
+		shown(act, true, both, signIn);
+		shown(act, false, reg);
+		assertEquals(View.GONE, act.findViewById(R.id.lay_reg).getVisibility());
+		act.findViewById(R.id.ln_regedit).performClick();
+		shown(act, true, both, reg);
+		shown(act, false, signIn);
+		assertEquals(View.GONE, act.findViewById(R.id.lay_login).getVisibility());
+	}
+
+	private static void shown(LoginAct act, boolean expected, int[]... groups) {
+		for (int[] ids : groups) {
+			for (int id : ids) {
+				assertEquals(act.getResources().getResourceEntryName(id), expected, act.findViewById(id).isShown());
+			}
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.AdapterView;
 
 import org.junit.Before;
@@ -38,5 +39,17 @@ public class AdvertActTest {
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		AdDetailAct d = AppRun.follow(a, AdDetailAct.class);
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(d).contains("中关村数码狂欢周，精选产品限时特价。"), 20000));
+	}
+
+	@Test
+	public void switchShowsGridOrGallery() {
+		AdvertAct a = Robolectric.buildActivity(AdvertAct.class).setup().get();
+		View grid = a.findViewById(R.id.grid_1), gallery = a.findViewById(R.id.grid_2);
+		assertTrue(grid.getVisibility() == View.VISIBLE && gallery.getVisibility() == View.GONE);
+		a.findViewById(R.id.btn_change).performClick();
+		assertTrue(grid.getVisibility() == View.GONE && gallery.getVisibility() == View.VISIBLE);
+		assertTrue(gallery == a.findViewById(R.id.gallery).getParent() && grid == a.findViewById(R.id.grid).getParent());
+		a.findViewById(R.id.btn_change).performClick();
+		assertTrue(grid.getVisibility() == View.VISIBLE && gallery.getVisibility() == View.GONE);
 	}
 }

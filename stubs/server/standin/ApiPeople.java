@@ -457,7 +457,7 @@ class ApiPeople {
 		});
 		m.put("get_fresh_newses_by_user_id", (c, it, o) -> {
 			String uid = it.p("user_id").isEmpty() ? c.uid() : it.p("user_id");
-			List<Rec> l = sortedNewest(c.s.all("fresh_news", r -> uid.equals(r.s("user_id")) && r.s("group").isEmpty()));
+			List<Rec> l = sortedNewest(c.s.all("fresh_news", r -> uid.equals(r.s("user_id")) && r.i("parent_id") == 0 && r.s("group").isEmpty()));
 			for (Rec r : c.page(l, it))
 				freshItem(c, o, "fresh_news", r);
 		});

@@ -291,7 +291,8 @@ class ApiShops {
 		if (!ci.isEmpty()) {
 			Rec r = ci.get(0);
 			o.item("lasted_check_in", "id", r.s("id"), "user_id", r.s("user_id"), "user_name", userName(c, r.s("user_id")),
-					"user_image_url", userImg(c, r.s("user_id")), "info", r.s("info"), "image_url", c.img(r.s("image")));
+					"user_image_url", userImg(c, r.s("user_id")), "info", r.s("info"), "image_url", c.img(r.s("image")),
+					"created_at", r.s("created_at"), "reply_counts", replies(c, "check_in", r.s("id")));
 		}
 		o.item("view_more", "workday_biz_time", p.s("workday_biz_time"), "holiday_biz_time", p.s("holiday_biz_time"),
 				"consume_fee", p.s("consume_fee"), "tags", p.s("tags"));
@@ -480,8 +481,7 @@ class ApiShops {
 				o.item("category", "category_id", r.s("id"), "category_name", r.s("name"));
 		});
 		m.put("get_biz_circles", (c, it, o) -> {
-			boolean known = !c.city.isEmpty() && c.s.first("biz_circle", r -> c.city.equals(r.s("city"))) != null;
-			for (Rec r : c.page(c.s.all("biz_circle", r -> !known || c.city.equals(r.s("city"))), it))
+			for (Rec r : c.page(c.s.all("biz_circle", r -> c.city.equals(r.s("city"))), it))
 				o.item("biz_circle", "id", r.s("id"), "name", r.s("name"));
 		});
 		m.put("get_cities", (c, it, o) -> {

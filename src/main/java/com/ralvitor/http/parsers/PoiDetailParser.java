@@ -67,6 +67,10 @@ public class PoiDetailParser extends AbsHandler<PoiDetailInfo>{
 				info.lasted_check_in.user_image_url = sb.toString().trim();
 			}else if("user_id".equals(localName)){
 				info.lasted_check_in.user_id = sb.toString().trim();
+			}else if("created_at".equals(localName)){
+				info.lasted_check_in.created_at = sb.toString().trim();
+			}else if("reply_counts".equals(localName)){
+				info.lasted_check_in.reply_counts = sb.toString().trim();
 			}
 		}else if(in_lasted_goods){
 			if("name".equals(localName)){

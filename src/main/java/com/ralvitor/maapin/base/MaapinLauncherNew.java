@@ -600,7 +600,7 @@ public class MaapinLauncherNew extends BaseActivity implements IDataCallback<Cli
 
                 @Override
                 public void onError(String reason) {
-                    localHandler.sendEmptyMessage(1);
+                    localHandler.sendMessage(localHandler.obtainMessage(1, reason));
                 }
             };
             new GroupLogic().JoinGroup(extPoiId, dataCallback);

@@ -299,7 +299,17 @@ public class FamousPromDetailTwoAct extends BaseActivity implements View.OnClick
                                     public void onGetData(String data) {
                                         String sns = data;
                                         if (!TextUtils.isEmpty(sns)) {
+                                            logic.sharePromWithWeiBo(sns, promInfo.id, new IDataCallback<String>() {
+                                                @Override
+                                                public void onGetData(String data) {
+                                                    mHandler.obtainMessage(225, data).sendToTarget();
+                                                }
 
+                                                @Override
+                                                public void onError(String reason) {
+                                                    mHandler.obtainMessage(225, reason).sendToTarget();
+                                                }
+                                            });
                                         }
                                     }
                                 }).show();

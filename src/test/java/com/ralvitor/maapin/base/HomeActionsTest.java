@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralvitor.application.MPApplication;
 import com.ralvitor.http.info.GoodInfo;
@@ -137,6 +138,10 @@ public class HomeActionsTest {
 		Intent group = shadowOf(home).getNextStartedActivity();
 		assertEquals(GroupsMain.class.getName(), group.getComponent().getClassName());
 		assertEquals("959", group.getStringExtra("poiId"));
+		// a failed join shows its reason
+		MPApplication.appContext.userId = "0"; // an account the backend doesn't know
+		menu(home, "会员群");
+		assertTrue(AppRun.runUntil(() -> "请先登录！".equals(ShadowToast.getTextOfLatestToast()), 20000));
 	}
 
 	@Test

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralvitor.application.MPApplication;
 import com.ralvitor.http.info.BulletinInfo;
@@ -119,6 +123,16 @@ public class FamousBuildingTest {
 		FamousPromDetailTwoAct d = AppRun.follow(l, FamousPromDetailTwoAct.class);
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(d).contains("参与商户单笔满300元立减100元。"), 20000));
 		assertTrue(AppRun.texts(d).contains("有效期："));
+		// 分享 → 微博社区 → a bound account: shared as the merchant's promotion is
+		AppRun.login("demo", "123456");
+		MPApplication.appContext.getSynList().get(0).state = "1"; // sina, as binding it in SyncAct leaves it
+		d.findViewById(R.id.btnShare).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		ListView sns = (ListView) shadowOf(pick).getView();
+		sns.performItemClick(sns.getAdapter().getView(0, null, sns), 0, 0);
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRun.runUntil(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		d.findViewById(R.id.btnSearch).performClick();
 		FamousClientResultAct r = AppRun.follow(d, FamousClientResultAct.class);
 		assertTrue(AppRun.runUntil(() -> count(r) == 3, 20000));

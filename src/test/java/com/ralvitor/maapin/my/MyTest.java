@@ -1,6 +1,7 @@
 package com.ralvitor.maapin.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class MyTest {
 		me.findViewById(R.id.my_menu1).performClick();
 		MyFreshNewsAct posts = AppRun.follow(me, MyFreshNewsAct.class);
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(posts).contains("第二杯半价，约起。"), 20000));
+		assertFalse(AppRun.texts(posts).contains("看着就好吃！")); // my reply to a post is no post
 		me.findViewById(R.id.my_menu2).performClick();
 		MyFeetAct feet = AppRun.follow(me, MyFeetAct.class);
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(feet).contains("面很筋道，酱香浓。"), 20000));

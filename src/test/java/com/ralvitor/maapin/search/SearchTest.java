@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.ralvitor.http.HttpConfig;
 import com.ralvitor.http.info.BaseListInfo;
@@ -38,6 +41,11 @@ public class SearchTest {
 	@Test
 	public void searchMainFindsAShopAndOpensItsDetail() {
 		SearchMain main = Robolectric.buildActivity(SearchMain.class).setup().get();
+		HttpConfig.cityNum = "028"; // 成都 has no 商圈: the dialog offers none of Beijing's
+		main.findViewById(R.id.btn_area).performClick();
+		assertTrue(AppRun.runUntil(() -> "商圈".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 20000));
+		assertEquals("[全部商圈]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		HttpConfig.cityNum = "010";
 		((EditText) main.findViewById(R.id.search_text)).setText("江南");
 		main.findViewById(R.id.search_btn).performClick();
 		SearchResultAct res = AppRun.follow(main, SearchResultAct.class);

@@ -114,5 +114,12 @@ public class ShopRemarkTest {
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(detail).contains("回复：1"), 20000));
 		BaseListInfo<CheckinRelayInfo> rs = AppRun.<BaseListInfo<CheckinRelayInfo>>call(cb -> new MyLogic().getCheckinReplay(cb, 0, ci.id, false)).data;
 		assertEquals(reply, rs.get(0).info);
+		// the shop's latest check-in, opened from its detail, shows its time and replies
+		Intent shop = new Intent().putExtra(IntentExtras.EXTRA_POI_LIST, new PoiInfo[] { poi("971", "钱柜KTV(三里屯店)") }).putExtra("index", 0);
+		ShopDetailAct sd = Robolectric.buildActivity(ShopDetailAct.class, shop).setup().get();
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(sd).contains("工体北路8号"), 20000));
+		sd.findViewById(R.id.detail_cd).performClick();
+		String shown = AppRun.texts(AppRun.follow(sd, CheckinDetialAct.class));
+		assertTrue(shown, shown.contains("刚刚") && shown.contains("回复：1"));
 	}
 }

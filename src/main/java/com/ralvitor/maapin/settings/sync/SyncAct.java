@@ -144,7 +144,7 @@ public class SyncAct extends BaseActivity {
 					SynchroParams params = new SynchroParams();
 					params.sns = appContext.getSynList().get(position).sns;
 					params.isActive = false;
-
+					synchro(params, bean);
 					syncAdapter.notifyDataSetChanged();
 				}
 
@@ -179,13 +179,13 @@ public class SyncAct extends BaseActivity {
 		};
 	};
 
-	private void synchro(SynchroParams params, final SynInfo bean) {
+	private void synchro(final SynchroParams params, final SynInfo bean) {
 		showPsDialog("连接同步服务器中，请稍侯……");
 		
 		new AbsLogic(params, new IDataCallback<AbsTaskHandler>() {
 			@Override
 			public void onGetData(AbsTaskHandler data) {
-				bean.state = "1";
+				bean.state = params.isActive ? "1" : "0";
 				mHandler.sendEmptyMessage(MSG_SYNCHRO_SUCCESS);
 			}
 

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -35,8 +36,8 @@ public class SyncActTest {
 		MPApplication.appContext.logout();
 	}
 
-	/** A new user, signed in through the register form. */
-	private static void newUser() {
+	/** A new user, signed in through the register form; its name (password abc123). */
+	private static String newUser() {
 		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
 		String name = "sn" + System.nanoTime();
 		((EditText) act.findViewById(R.id.edit_uid)).setText(name);
@@ -45,6 +46,7 @@ public class SyncActTest {
 		((EditText) act.findViewById(R.id.edit_mail)).setText(name + "@ex.com");
 		act.findViewById(R.id.btn_regedit).performClick();
 		assertTrue(AppRun.runUntil(MPApplication::isLogin, 20000));
+		return name;
 	}
 
 	@Test
@@ -56,7 +58,7 @@ public class SyncActTest {
 
 	@Test
 	public void bindSinaThenSetPrivacy() {
-		newUser();
+		String name = newUser();
 		SyncAct act = Robolectric.buildActivity(SyncAct.class).setup().get();
 		assertTrue(AppRun.texts(act).contains("新浪微博"));
 		shadowOf((ListView) act.findViewById(R.id.list)).performItemClick(0);
@@ -65,6 +67,12 @@ public class SyncActTest {
 		((TextView) d.findViewById(R.id.pass)).setText("pw");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRun.runUntil(() -> "1".equals(MPApplication.appContext.getSynList().get(0).state), 20000));
+		// turned off, it stays off after signing in again
+		shadowOf((ListView) act.findViewById(R.id.list)).performItemClick(0);
+		assertTrue(AppRun.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
+		MPApplication.appContext.logout();
+		AppRun.login(name, "abc123");
+		assertEquals("0", MPApplication.appContext.getSynList().get(0).state);
 
 		act.findViewById(R.id.tabPrivacy).performClick();
 		ListView list = (ListView) act.findViewById(R.id.list);

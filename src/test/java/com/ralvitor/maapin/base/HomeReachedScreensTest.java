@@ -2,6 +2,7 @@ package com.ralvitor.maapin.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ralvitor.application.MPApplication;
+import com.ralvitor.http.HttpConfig;
 import com.ralvitor.http.info.GoodInfo;
 import com.ralvitor.logic.PushLogic;
 import com.ralvitor.maapin.AppRun;
 import com.ralvitor.maapin.R;
+import com.ralvitor.maapin.goods.GoodsDetailAct;
 import com.ralvitor.maapin.goods.GoodsDetailTwoAct;
+import com.ralvitor.widget.BannerView;
 
 /** Screens the merchant's home reaches besides its menu: in-shop search, ground, hotlines, goods lists, pushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +113,50 @@ public class HomeReachedScreensTest {
 		assertEquals("本周末全场菜品八八折，欢迎光临味道江南！", shadowOf(n).getContentText().toString());
 		assertEquals(Launcher.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("", PushLogic.getMessage());
+	}
+
+	/** A finger's tap on v (scrolled into view): down and up at its middle, through the activity. */
+	private static void tap(Activity a, View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		Rect r = new Rect();
+		assertTrue(v.getGlobalVisibleRect(r));
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+	}
+
+	@Test
+	public void groundTapOpensJustTheTappedRowAndTheAdItsLink() {
+		String city = HttpConfig.cityNum;
+		HttpConfig.cityNum = "010"; // in Beijing, where the linked banner runs
+		try {
+			MaapinLauncherNew home = home();
+			home.findViewById(R.id.btn_ground).performClick();
+			MapinGroundAct ground = AppRun.follow(home, MapinGroundAct.class);
+			BannerView ad = ground.findViewById(R.id.ad);
+			ground.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // the window shows
+			assertTrue(AppRun.runUntil(() -> AppRun.texts(ground).contains("番茄锅底")
+					&& ad.getCurrentLink() != null && !ad.getCurrentLink().isEmpty(), 20000));
+			// second row of the nearby shops: 海底捞 (shop 962), and only it
+			tap(ground, ((ViewGroup) ground.findViewById(R.id.shops)).getChildAt(0).findViewById(R.id.item_2));
+			Intent it = shadowOf(ground).getNextStartedActivity();
+			assertEquals(MapinShopAct.class.getName(), it.getComponent().getClassName());
+			assertEquals("962", it.getStringExtra("bids"));
+			assertNull(shadowOf(ground).getNextStartedActivity());
+			// second row of the nearby goods: 番茄锅底 (goods 8), and only it
+			tap(ground, ((ViewGroup) ground.findViewById(R.id.goods)).getChildAt(0).findViewById(R.id.item_2));
+			it = shadowOf(ground).getNextStartedActivity();
+			assertEquals(GoodsDetailAct.class.getName(), it.getComponent().getClassName());
+			assertEquals("8", ((GoodInfo) it.getSerializableExtra("good")).id);
+			assertNull(shadowOf(ground).getNextStartedActivity());
+			// the banner opens its link in a browser of the user's choice
+			String link = ad.getCurrentLink();
+			ad.performClick();
+			it = shadowOf(ground).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, it.getAction());
+			assertEquals(link, ((Intent) it.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+		} finally {
+			HttpConfig.cityNum = city;
+		}
 	}
 }

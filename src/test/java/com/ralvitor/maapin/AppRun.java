@@ -3,6 +3,7 @@ package com.ralvitor.maapin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ralvitor.application.MPApplication;
 import com.ralvitor.http.HttpConfig;
@@ -108,6 +110,18 @@ public final class AppRun {
 		if (!runUntil(() -> MPApplication.isLogin() && act.isFinishing(), 20000)) {
 			throw new AssertionError("login failed for " + uid);
 		}
+	}
+
+	/** Lets a LocalActivityManager (tabs hosting activities) run: it needs the system context and sandbox package name
+	 * that Robolectric leaves unset. */
+	public static void allowLocalActivities() throws Exception {
+		Object at = ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread");
+		ReflectionHelpers.setField(at, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+		Object pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Object orig = ReflectionHelpers.getField(pm, "mPM");
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		ReflectionHelpers.setField(pm, "mPM", java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
+				(p, m, a) -> "getSdkSandboxPackageName".equals(m.getName()) ? "com.android.sdksandbox" : m.invoke(orig, a)));
 	}
 
 	/** Sets a static field of the app, as an earlier run of the app would have left it. */

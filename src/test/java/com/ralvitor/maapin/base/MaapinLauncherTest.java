@@ -3,7 +3,6 @@ package com.ralvitor.maapin.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityThread;
 import android.app.LocalActivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.ralvitor.maapin.AppRun;
 import com.ralvitor.maapin.R;
@@ -27,15 +24,7 @@ public class MaapinLauncherTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.startBackend();
-		// the tabs run in a LocalActivityManager, which needs the system context and sandbox package name that
-		// Robolectric leaves unset (as in GroupsTest)
-		Object at = ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread");
-		ReflectionHelpers.setField(at, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
-		Object pm = RuntimeEnvironment.getApplication().getPackageManager();
-		Object orig = ReflectionHelpers.getField(pm, "mPM");
-		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
-		ReflectionHelpers.setField(pm, "mPM", java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
-				(p, m, a) -> "getSdkSandboxPackageName".equals(m.getName()) ? "com.android.sdksandbox" : m.invoke(orig, a)));
+		AppRun.allowLocalActivities();
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.ralvitor.application.MPApplication;
 import com.ralvitor.db.Store;
@@ -49,15 +46,7 @@ public class GroupsTest {
 		AppRun.login("demo", "123456");
 		// Launcher reads the saved login back: wait until LoginAct's worker has saved it
 		AppRun.runUntil(() -> "1".equals(Store.getUserId(MPApplication.appContext)), 5000);
-		// GroupsMain's tabs run in a LocalActivityManager, which needs the system context and sandbox package name
-		// that Robolectric leaves unset
-		Object at = ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread");
-		ReflectionHelpers.setField(at, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
-		Object pm = RuntimeEnvironment.getApplication().getPackageManager();
-		Object orig = ReflectionHelpers.getField(pm, "mPM");
-		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
-		ReflectionHelpers.setField(pm, "mPM", java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
-				(p, m, a) -> "getSdkSandboxPackageName".equals(m.getName()) ? "com.android.sdksandbox" : m.invoke(orig, a)));
+		AppRun.allowLocalActivities();
 	}
 
 	private static <T extends View> T find(View v, Class<T> cls, String text) {

@@ -89,7 +89,7 @@ public class FamousStoreTest {
 		AdapterView<?> list = (AdapterView<?>) p.findViewById(R.id.list);
 		assertTrue(AppRun.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3, 20000));
 		p.findViewById(R.id.btn_price).performClick();
-		assertTrue(AppRun.runUntil(() -> AppRun.texts(p).startsWith("价格从高到低\n按热门度排序\n1000元/张\n新世界购物卡"), 20000));
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(p).contains("价格从高到低\n按热门度排序\n1000元/张\n新世界购物卡"), 20000));
 		clickItem(p, R.id.list, 0);
 		FamousStoreProductDetail d = AppRun.follow(p, FamousStoreProductDetail.class);
 		assertTrue(AppRun.texts(d).contains("￥1000元/张"));

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -122,6 +124,13 @@ public final class AppRun {
 		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
 		ReflectionHelpers.setField(pm, "mPM", java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
 				(p, m, a) -> "getSdkSandboxPackageName".equals(m.getName()) ? "com.android.sdksandbox" : m.invoke(orig, a)));
+	}
+
+	/** A finger's tap at (x, y) on the screen, down and up through the activity. */
+	public static void tap(Activity a, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Sets a static field of the app, as an earlier run of the app would have left it. */

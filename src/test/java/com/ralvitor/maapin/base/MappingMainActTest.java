@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -40,9 +38,7 @@ public class MappingMainActTest {
 		round.getGlobalVisibleRect(r);
 		float d = Math.min(r.width(), r.height()) / 3f;
 		float x = r.exactCenterX() + d * (float) Math.sin(Math.toRadians(22)), y = r.exactCenterY() - d * (float) Math.cos(Math.toRadians(22));
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppRun.tap(a, x, y);
 		assertEquals(SearchMain.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(a.isFinishing());
 	}

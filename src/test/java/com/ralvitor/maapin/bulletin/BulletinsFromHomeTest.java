@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +37,10 @@ public class BulletinsFromHomeTest {
 		MaapinLauncherNew home = Robolectric.buildActivity(MaapinLauncherNew.class).setup().get();
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(home).contains("最新公告"), 20000));
 		ViewGroup menus = home.findViewById(R.id.menu_linear1);
-		((ViewGroup) menus.getChildAt(0)).getChildAt(0).performClick(); // 公告
+		Rect cell = new Rect(); // a finger on the middle of the 公告 cell
+		assertTrue(menus.getChildAt(0).getGlobalVisibleRect(cell));
+		AppRun.tap(home, cell.exactCenterX(), cell.exactCenterY());
+		assertTrue(AppRun.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000));
 		BulletinsListSkinAct list = AppRun.follow(home, BulletinsListSkinAct.class);
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(list).contains("节假日营业时间调整"), 20000));
 		ListView lv = list.findViewById(R.id.list);

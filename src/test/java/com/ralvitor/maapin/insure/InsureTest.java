@@ -90,14 +90,19 @@ public class InsureTest {
 	@Test
 	public void queriesListTheAgents() {
 		main.findViewById(R.id.menu_4).performClick();
-		assertTrue(AppRun.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+		assertTrue(AppRun.runUntil(() -> listShown(null), 20000)); // the progress dialog comes first
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, d.getListView().getCount());
 		assertEquals("中国平安", d.getListView().getAdapter().getItem(0));
 		d.dismiss();
 		main.findViewById(R.id.menu_5).performClick();
-		assertTrue(AppRun.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != d, 20000));
+		assertTrue(AppRun.runUntil(() -> listShown(d), 20000));
 		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+	}
+
+	private static boolean listShown(AlertDialog before) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d != before && d.getListView() != null;
 	}
 
 	@Test

@@ -42,6 +42,10 @@ public class UserInfo implements Serializable{
 		isChexked = info.isChexked;
 		realName = info.realName;
 		gender	 = info.gender;
+		genderId = info.genderId;
+		relationId = info.relationId;
+		detailScope = info.detailScope;
+		footPrintScope = info.footPrintScope;
 		constellationId = info.constellationId;
 		birth = info.birth;
 		cityId = info.cityId;

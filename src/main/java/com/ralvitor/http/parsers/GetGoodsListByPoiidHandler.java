@@ -10,6 +10,7 @@ import org.xml.sax.SAXException;
 public class GetGoodsListByPoiidHandler extends AbsTaskHandler
 {
 	private GoodInfo good = new GoodInfo();
+	private GoodInfo poiHolder = new GoodInfo();
 	public ArrayList<GoodInfo> list = new ArrayList<GoodInfo>();
 	
 	private boolean in_goods = false;
@@ -27,6 +28,7 @@ public class GetGoodsListByPoiidHandler extends AbsTaskHandler
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
 		if("goods".equals(localName)){
+			good.poi = poiHolder.poi;
 			list.add(good);
 			in_goods = false;
 		}
@@ -49,17 +51,17 @@ public class GetGoodsListByPoiidHandler extends AbsTaskHandler
 			}
 		}else{
 			if("poi_id".equals(localName)){
-				good.poi.id = buffer.toString().trim();
+				poiHolder.poi.id = buffer.toString().trim();
 			}else if("poi_lon".equals(localName)){
-				good.poi.poi_lon = buffer.toString().trim();
+				poiHolder.poi.poi_lon = buffer.toString().trim();
 			}else if("poi_lat".equals(localName)){
-				good.poi.poi_lat = buffer.toString().trim();
+				poiHolder.poi.poi_lat = buffer.toString().trim();
 			}else if("poi_name".equals(localName)){
-				good.poi.name = buffer.toString().trim();
+				poiHolder.poi.name = buffer.toString().trim();
 			}else if("poi_addr".equals(localName)){
-				good.poi.addr = buffer.toString().trim();
+				poiHolder.poi.addr = buffer.toString().trim();
 			}else if("distance".equals(localName)){
-				good.poi.distance = buffer.toString().trim();
+				poiHolder.poi.distance = buffer.toString().trim();
 			}
 		}
 		

@@ -22,9 +22,10 @@ public class GetUsersArroundHandler extends AbsTaskHandler {
 			Attributes attributes) throws SAXException {
 		if("friend".equals(localName)){
 			info = new UserInfo();
-		} else if("user_id".equals(localName)) {
+		} else if("user_id".equals(localName) || "id".equals(localName)
+				|| "to_user_id".equals(localName)) {
 			in_user_id = true;
-		} else if("user_name".equals(localName)) {
+		} else if("user_name".equals(localName) || "name".equals(localName)) {
 			in_user_name = true;
 		} else if("image_url".equals(localName)) {
 			in_image_url = true;
@@ -45,6 +46,9 @@ public class GetUsersArroundHandler extends AbsTaskHandler {
 		} else if("image_url".equals(localName)) {
 			info.image = buffer.toString().trim();
 		}
+		in_user_id = false;
+		in_user_name = false;
+		in_image_url = false;
 		clearBuffer();
 	}
 	

@@ -98,37 +98,35 @@ public class SimpleXMLHandler<T> extends AbsHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         if (begin) {
-            if (in_item) {
-                if (beginTag != null && beginTag.equals(localName)) {
-                    begin = false;
-                } else {
-                    if (itemTag.equals(localName)) {
-                        if (isList) {
-                            list.add(item);
-                        }
-                        in_item = false;
-                    } else {
-                        // child tags map onto same-named public fields, optionally renamed via specialTags
-                        try {
-                            if (specialTags != null) {
-                                String specFiled = specialTags.get(localName);
-                                if (!TextUtils.isEmpty(specFiled)) {
-                                    localName = specFiled;
-                                }
-                            }
-                            Field f = mC.getField(localName);
-                            Class type = f.getType();
-                            if (String.class == type) {
-                                f.set(item, sb.toString().trim());
-                            } else {
-                                f.setInt(item, Integer.parseInt(sb.toString().trim()));
-                            }
-                        } catch (Exception e) {
-                            Log.d(TAG, "FIX ME -> NO FIELD: " + localName + ", IN: " + mC);
-                        }
+            if (beginTag != null && beginTag.equals(localName)) {
+                begin = false;
+            } else if (in_item) {
+                if (itemTag.equals(localName)) {
+                    if (isList) {
+                        list.add(item);
                     }
-                    sb.setLength(0);
+                    in_item = false;
+                } else {
+                    // child tags map onto same-named public fields, optionally renamed via specialTags
+                    try {
+                        if (specialTags != null) {
+                            String specFiled = specialTags.get(localName);
+                            if (!TextUtils.isEmpty(specFiled)) {
+                                localName = specFiled;
+                            }
+                        }
+                        Field f = mC.getField(localName);
+                        Class type = f.getType();
+                        if (String.class == type) {
+                            f.set(item, sb.toString().trim());
+                        } else {
+                            f.setInt(item, Integer.parseInt(sb.toString().trim()));
+                        }
+                    } catch (Exception e) {
+                        Log.d(TAG, "FIX ME -> NO FIELD: " + localName + ", IN: " + mC);
+                    }
                 }
+                sb.setLength(0);
             }
         }
     }

@@ -149,6 +149,14 @@ public class GetFamousBuildingDetailSkinTask implements IHttpTask<String> {
 						bullet = new BulletinInfo();
 					}
 				}
+			}else{
+				if("bg_color".equals(localName)){
+					in_bg_color = true;
+					color = new ClientDetailInfo.BgColor();
+				}else if("function".equals(localName)){
+					in_function = true;
+					function = new ClientDetailInfo.Function();
+				}
 			}
 
 			}
@@ -167,6 +175,8 @@ public class GetFamousBuildingDetailSkinTask implements IHttpTask<String> {
 			if(in_skin){
 				if("skin".equals(localName)){
 					in_skin = false;
+				}else{
+					handlerSkin(localName);
 				}
 			}else{
 				handlerData(localName);

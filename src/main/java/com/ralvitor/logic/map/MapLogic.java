@@ -157,7 +157,7 @@ public class MapLogic {
 			} catch (IOException ioe) {
 				str="";
 				ioe.printStackTrace();
-				return str;
+				addr="";
 	   		}finally{
 	   			if(httpsConn!=null){
 	   				httpsConn.disconnect();

@@ -49,6 +49,10 @@ public class LaunchGoodsAct extends BaseActivity implements AdapterView.OnItemCl
 				if(list == null){
 					findViewById(R.id.empty).setVisibility(View.GONE);
 					list = new BaseListInfo<GoodInfo>();
+					if(fv != null){
+						lv.removeFooterView(fv);
+						fv = null;
+					}
 					list.addAll((BaseListInfo<GoodInfo>)msg.obj);
 					if(list.hasMore){
 						fv = ViewUtil.getFooterView(getApplicationContext());

@@ -44,6 +44,7 @@ public class LaunchGoodsOneAct extends BaseActivity implements AdapterView.OnIte
     private static final int count = 4;
     private View fv;
     private int tempSize = 0;
+    private int shownSize = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,7 @@ public class LaunchGoodsOneAct extends BaseActivity implements AdapterView.OnIte
             }
             if (list != null) {
                 list.list.clear();
+                adapter.notifyDataSetChanged();
             }
             findViewById(R.id.pb).setVisibility(View.VISIBLE);
             IHttpTask t = HttpTaskFactory.getFactory().createTask(4159);
@@ -175,9 +177,11 @@ public class LaunchGoodsOneAct extends BaseActivity implements AdapterView.OnIte
                     }
                 }
                 adapter.notifyDataSetChanged();
+                shownSize = tempSize;
                 getting = false;
             } else {
                 Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
+                tempSize = shownSize;
                 getting = false;
             }
         }
@@ -186,6 +190,7 @@ public class LaunchGoodsOneAct extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onClick(View v) {
         if (R.id.search_btn == v.getId()) {
+            tempSize = 0;
             getData(true);
         } else if (R.id.left_img == v.getId()) {
             if((tempSize-count) <0){

@@ -44,6 +44,8 @@ public class LaunchGoodsThreeAct extends BaseActivity implements AdapterView.OnI
     private static final int count = 6;
     private View fv;
     private int tempSize = 0;
+    private int pendingStart = -1;
+    private int shownStart = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,9 +122,7 @@ public class LaunchGoodsThreeAct extends BaseActivity implements AdapterView.OnI
                 list = null;
                 adapter.notifyDataSetChanged();
             }
-            if (list != null) {
-                list.list.clear();
-            }
+            pendingStart = startNum;
             findViewById(R.id.pb).setVisibility(View.VISIBLE);
             IHttpTask t = HttpTaskFactory.getFactory().createTask(4159);
             t.setParams(new String[] { "" + startNum, pid, getKeyword(), count + "" });
@@ -166,6 +166,13 @@ public class LaunchGoodsThreeAct extends BaseActivity implements AdapterView.OnI
             gv.setVisibility(View.VISIBLE);
             ((LinearLayout) findViewById(R.id.bottomMenu)).setVisibility(View.VISIBLE);
             if (msg.what == 0) {
+                if (pendingStart >= 0) {
+                    if (list != null) {
+                        list.list.clear();
+                    }
+                    shownStart = pendingStart;
+                    pendingStart = -1;
+                }
                 if (list == null) {
                     findViewById(R.id.empty).setVisibility(View.GONE);
                     list = new BaseListInfo<GoodInfo>();
@@ -190,6 +197,10 @@ public class LaunchGoodsThreeAct extends BaseActivity implements AdapterView.OnI
                 getting = false;
             } else {
                 Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
+                if (pendingStart >= 0) {
+                    tempSize = shownStart;
+                    pendingStart = -1;
+                }
                 getting = false;
             }
         }
@@ -204,6 +215,8 @@ public class LaunchGoodsThreeAct extends BaseActivity implements AdapterView.OnI
     @Override
     public void onClick(View v) {
         if (R.id.search_btn == v.getId()) {
+            tempSize = 0;
+            shownStart = 0;
             getData(true);
         } else if (R.id.left_img == v.getId()) {
             if((tempSize-count) <0){

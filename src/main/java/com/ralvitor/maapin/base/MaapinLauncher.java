@@ -598,14 +598,14 @@ public class MaapinLauncher extends ActivityGroup implements
 			FileOutputStream fos = null;
 			HttpURLConnection conn = null;
 			try {
-				for(File file:f.getParentFile().listFiles())
-					file.delete();
-				f.createNewFile();
-				fos = new FileOutputStream(f);
 				conn = (HttpURLConnection) new URL(url).openConnection();
 				int code = conn.getResponseCode();
 				if(code == 200){
 					InputStream is = conn.getInputStream();
+					for(File file:f.getParentFile().listFiles())
+						file.delete();
+					f.createNewFile();
+					fos = new FileOutputStream(f);
 					byte[] buff = new byte[512];
 					int i;
 					while ((i = is.read(buff)) > 0) {
@@ -616,6 +616,7 @@ public class MaapinLauncher extends ActivityGroup implements
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				f.delete();
 			}finally{
 				if(conn != null)
 					conn.disconnect();

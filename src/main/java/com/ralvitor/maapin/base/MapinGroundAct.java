@@ -223,7 +223,7 @@ public class MapinGroundAct extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		holded = false;
-		if (lat == null
+		if (lat == null || data == null
 				|| lat.intValue() != GPSConstInfo.getLatitudeE6()) {
 			getData();
 			lat = GPSConstInfo.getLatitudeE6();
@@ -505,6 +505,7 @@ public class MapinGroundAct extends BaseActivity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Rect r = new Rect();
+		if (upPoint == null) return;
 		if (parent.getId() == R.id.proms){
 			view.findViewById(R.id.prom_line1).getGlobalVisibleRect(r);
 			if (r.contains(upPoint.x, upPoint.y)) {

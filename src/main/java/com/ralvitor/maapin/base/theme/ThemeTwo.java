@@ -159,6 +159,7 @@ class ThemeTwo extends AbsTheme  implements AdapterView.OnItemSelectedListener,A
         parent.findViewById(R.id.btn_login).setOnClickListener(mListener);
         parent.findViewById(R.id.btn_ground).setOnClickListener(mListener);
         parent.findViewById(R.id.btn_remark).setOnClickListener(mListener);
+        parent.findViewById(R.id.btn_checkin).setOnClickListener(mListener);
         parent.findViewById(R.id.search_btn).setOnClickListener(mListener);
         for (int i : menus) {
             ViewGroup v = (ViewGroup) parent.findViewById(i);

@@ -304,6 +304,7 @@ public class BulletinDetailAct extends BaseActivity implements View.OnClickListe
 	
 	private void showCommentDialog(final GoodsRemarkParams params) {
 		if (null != params) {
+			filePath = null;
 			final View commentView = LayoutInflater.from(baseContext).inflate(R.layout.bulletins_comment_new,null);
 			commentView.findViewById(R.id.titleBar).setVisibility(View.GONE);
 			commentView.findViewById(R.id.main).setBackgroundDrawable(new BgDrawable(this));

@@ -131,7 +131,12 @@ public class BulletinRemarkListAct extends BaseActivity implements AdapterView.O
             case MSG_SEND_COMMENT_OK:
                 tempCount++;
                 bulletnsRemarks.add(tempInfo);
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter == null) {
+                    mAdapter = new BulletinRemarkAdapter();
+                    mListView.setAdapter(mAdapter);
+                } else {
+                    mAdapter.notifyDataSetChanged();
+                }
 				showToast((CharSequence) msg.obj);
                 break;
             case 224:
@@ -251,6 +256,7 @@ public class BulletinRemarkListAct extends BaseActivity implements AdapterView.O
 
     private void showCommentDialog(final GoodsRemarkParams contextReviewParams) {
         if (contextReviewParams != null) {
+            filePath = null;
             final View commentView = LayoutInflater.from(baseContext).inflate(R.layout.bulletins_comment_new, null);
 
 

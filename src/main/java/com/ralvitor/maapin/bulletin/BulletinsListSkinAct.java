@@ -52,6 +52,7 @@ public class BulletinsListSkinAct extends BaseActivity implements AdapterView.On
 	private boolean getting;
 	private View fv;
 	private int tempSize = 0;
+	private int shownSize = 0;
 	private static int count = 10;
 	private String poi_id = "41325";
 
@@ -123,14 +124,17 @@ public class BulletinsListSkinAct extends BaseActivity implements AdapterView.On
 
 	private void addMoreView() {
 		if (gvAdapter == null) { // Style6&9's addFooterView
+			int pos = lv.getFirstVisiblePosition();
 			if (lv6Adapter != null) {
 				fv = ViewUtil.getFooterView(getApplicationContext());
 				lv.addFooterView(fv);
 				lv.setAdapter(lv6Adapter);
+				lv.setSelection(pos);
 			} else if (lv9Adapter != null) {
 				fv = ViewUtil.getFooterView(getApplicationContext());
 				lv.addFooterView(fv);
 				lv.setAdapter(lv9Adapter);
+				lv.setSelection(pos);
 			}
 		}
 	}
@@ -191,6 +195,7 @@ public class BulletinsListSkinAct extends BaseActivity implements AdapterView.On
 		}
 		if (list != null && list.list != null) {
 			list.list.clear();
+			changeAdapter();
 		}
 		findViewById(R.id.pb).setVisibility(View.VISIBLE);
 		IHttpTask t = HttpTaskFactory.getFactory().createTask(83);
@@ -252,9 +257,12 @@ public class BulletinsListSkinAct extends BaseActivity implements AdapterView.On
 					addMoreView();
 				}
 				changeAdapter();
+				shownSize = tempSize;
 				getting = false;
 			} else {
 				Toast.makeText(getApplicationContext(), msg.obj + "",Toast.LENGTH_SHORT).show();
+				tempSize = shownSize;
+				addMenuNextView();
 				getting = false;
 			}
 		}

@@ -106,8 +106,8 @@ public class FamousBizsSearchListAct extends BaseActivity implements View.OnClic
 						findViewById(R.id.empty).setVisibility(View.GONE);
 					}
 				}
-				if(bizList.hasMore && null == footerView) {
-					footerView = ViewUtil.getFooterView(getApplicationContext());
+				if(bizList.hasMore) {
+					if(null == footerView) footerView = ViewUtil.getFooterView(getApplicationContext());
 					listView.addFooterView(footerView);
 				}
 				listView.setAdapter(bizAdapter);
@@ -321,6 +321,7 @@ public class FamousBizsSearchListAct extends BaseActivity implements View.OnClic
 			if(reSearch){
 				start = "0";
 				bizList = null;
+				notifyAdapter();
 			} else {
 				start = (bizList == null ? "0" : bizList.size() + "");
 			}

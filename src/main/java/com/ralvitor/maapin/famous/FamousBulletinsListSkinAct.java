@@ -227,6 +227,9 @@ public class FamousBulletinsListSkinAct extends BaseActivity implements AdapterV
                 getting = false;
             } else {
                 Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
+                if (list != null && list.hasMore) {
+                    addMoreView();
+                }
                 getting = false;
             }
         }

@@ -84,7 +84,8 @@ public class FamousClientResultAct extends BaseActivity implements AdapterView.O
      * 请求数据 优惠
 	 */
 	private void doSearchClientWithProm() {
-	    requesting = false;
+	    if (requesting) return;
+	    requesting = true;
         findViewById(R.id.pb).setVisibility(View.VISIBLE);
         start = bizList == null ? "0" : (bizList.size() + "");
         logic.clientWithPromotion(new IDataCallback<BaseListInfo<PoiInfo>>() {
@@ -103,7 +104,8 @@ public class FamousClientResultAct extends BaseActivity implements AdapterView.O
      * 请求数据 商品
 	 */
     private void doSearchClientWithProduct() {
-        requesting = false;
+        if (requesting) return;
+        requesting = true;
         findViewById(R.id.pb).setVisibility(View.VISIBLE);
         start = bizList == null ? "0" : (bizList.size() + "");
         logic.clientWithProduction(new IDataCallback<BaseListInfo<PoiInfo>>() {

@@ -296,6 +296,7 @@ public class FamousProductSearchListAct extends BaseActivity implements
 			if (footerView != null)
 			{
 				listView.removeFooterView(footerView);
+				footerView = null;
 			}
 
 			if (reSearch)
@@ -343,6 +344,7 @@ public class FamousProductSearchListAct extends BaseActivity implements
 			if (footerView != null)
 			{
 				listView.removeFooterView(footerView);
+				footerView = null;
 			}
 
 			if (reSearch)

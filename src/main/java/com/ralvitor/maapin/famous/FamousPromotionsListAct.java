@@ -184,6 +184,7 @@ public class FamousPromotionsListAct extends BaseActivity implements AdapterView
             viewVisible();
             findViewById(R.id.pb).setVisibility(View.GONE);
             if (msg.what == 0) {
+                int firstPos = lv != null ? lv.getFirstVisiblePosition() : 0;
                 BaseListInfo<PromInfo> tempProm = (BaseListInfo<PromInfo>) msg.obj;
                 if (list == null) {
                     findViewById(R.id.empty).setVisibility(View.GONE);
@@ -212,6 +213,8 @@ public class FamousPromotionsListAct extends BaseActivity implements AdapterView
                 }
                 setAdapter();
                 changeAdapter();
+                if (gvAdapter == null && lv != null)
+                    lv.setSelection(firstPos);
                 getting = false;
 
             } else {

@@ -134,6 +134,7 @@ public class FreshNewsDetialAct extends BaseActivity implements OnClickListener,
 
 	private void getData() {
 		if (!requesting) {
+			requesting = true;
 			logic.getFreshNewsReplies(list == null ? 0 : list.size(), info.id, this);
 		}
 	}
@@ -304,6 +305,9 @@ public class FreshNewsDetialAct extends BaseActivity implements OnClickListener,
 				content.setVisibility(content.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 				requesting = false;
 			} else if (msg.what == MSG_ERROR || msg.what == MSG_TOAST) {
+				if (msg.what == MSG_ERROR) {
+					requesting = false;
+				}
 				Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == MSG_REPLY_OK) {
 				addMyRelay((MakeFreshNewsParams) ((Object[]) msg.obj)[1]);

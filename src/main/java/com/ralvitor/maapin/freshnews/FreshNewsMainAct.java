@@ -47,6 +47,9 @@ public class FreshNewsMainAct extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_ERROR) {
 				findViewById(R.id.pb).setVisibility(View.GONE);
+				if (footView != null) {
+					footView.setTag(null);
+				}
 				Toast.makeText(getApplicationContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
 			} else if (msg.what == MSG_OK) {
 				if (data == null) {

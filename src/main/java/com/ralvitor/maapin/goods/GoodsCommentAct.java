@@ -62,7 +62,9 @@ public class GoodsCommentAct extends BaseActivity implements View.OnClickListene
 			findViewById(R.id.pb).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
 
-			finish();
+			if (msg.what == 224) {
+				finish();
+			}
 		}
 	};
 

@@ -326,6 +326,7 @@ public class GoodsDetailAct extends BaseActivity implements View.OnClickListener
 	// 商品点评对话框
 	private void showCommentDialog(final GoodsRemarkParams params) {
 		if (params != null) {
+			filePath = null;
 			final View commentView = LayoutInflater.from(baseContext).inflate(R.layout.goods_comment_new, null);
 			commentView.findViewById(R.id.titleBar).setVisibility(View.GONE);
 			commentView.findViewById(R.id.main).setBackgroundDrawable(new BgDrawable(this));

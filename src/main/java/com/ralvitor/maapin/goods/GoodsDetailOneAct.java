@@ -369,6 +369,7 @@ public class GoodsDetailOneAct extends BaseActivity implements View.OnClickListe
 
 			final ImageView imageView = (ImageView) commentView
 					.findViewById(R.id.input_img);
+			filePath = null;
 			imageCallBack = new ImageCallBack() {
 				@Override
 				public void onResult(Bitmap bitmap) {

@@ -120,8 +120,7 @@ public class GoodsDetailThreeAct extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onError(String msg) {
-				// the error also goes through the "detail loaded" message
-				mHandler.obtainMessage(224, msg).sendToTarget();
+				mHandler.obtainMessage(225, msg).sendToTarget();
 			}
 		};
 		
@@ -393,6 +392,7 @@ public class GoodsDetailThreeAct extends BaseActivity implements View.OnClickLis
 				.setInverseBackgroundForced(false)
 				.create();
 		final ImageView imageView = (ImageView) commentView.findViewById(R.id.input_img);
+		filePath = null;
 		imageCallBack = new ImageCallBack() {
 			
 			@Override

@@ -391,6 +391,7 @@ public class GoodsDetailTwoAct extends BaseActivity implements
 			final ImageView imageView = (ImageView) commentView
 					.findViewById(R.id.input_img);
 			// receives the picture chosen in onActivityResult
+			filePath = null;
 			imageCallBack = new ImageCallBack() {
 				@Override
 				public void onResult(Bitmap bitmap) {

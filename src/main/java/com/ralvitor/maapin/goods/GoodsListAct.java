@@ -54,7 +54,7 @@ public class GoodsListAct extends BaseActivity implements AdapterView.OnItemClic
 					mAdapter.notifyDataSetChanged();
 				}
 
-				if ((goodsList.size() / 10 >= (start + 1))
+				if ((goodsList.size() / pageSize >= (start / pageSize + 1))
 						&& (goodsList.size() != 0)) {
 					if (footerView != null) {
 						footerView.setVisibility(View.VISIBLE);
@@ -68,6 +68,9 @@ public class GoodsListAct extends BaseActivity implements AdapterView.OnItemClic
 				}
 				break;
 			case 225:
+				if (start >= pageSize) {
+					start -= pageSize;
+				}
 				showToast((CharSequence) msg.obj);
 				break;
 			}

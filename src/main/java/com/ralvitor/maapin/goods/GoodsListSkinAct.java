@@ -45,6 +45,7 @@ public class GoodsListSkinAct extends BaseActivity implements AdapterView.OnItem
 	private static String searchType="";
 	private static int count = 10;
 	private int tempSize = 0;
+	private int shownSize = 0;
 	private String poi_id = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +197,7 @@ public class GoodsListSkinAct extends BaseActivity implements AdapterView.OnItem
 			}
 			if(list!=null && list.list!=null){
 				list.list.clear();
+				notifyAdapter();
 			}
 			findViewById(R.id.pb).setVisibility(View.VISIBLE);
 			IHttpTask t = HttpTaskFactory.getFactory().createTask(4159);
@@ -321,9 +323,12 @@ public class GoodsListSkinAct extends BaseActivity implements AdapterView.OnItem
 				}
 				setAdapter();
 				notifyAdapter();
+				shownSize = tempSize;
 				getting = false;
 			} else {
 				Toast.makeText(getApplicationContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
+				tempSize = shownSize;
+				addMenuNextView();
 				getting = false;
 			}
 		};
@@ -337,6 +342,7 @@ public class GoodsListSkinAct extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onClick(View v) {
 		if(R.id.search_btn==v.getId()){
+			tempSize = 0;
 			getData(true);
 		}else if(R.id.left_img==v.getId()){
 			if((tempSize-count)<0){

@@ -97,16 +97,20 @@ public class GoodsRemarkListAct extends BaseActivity implements
 				}
 				// a full page means more remarks may follow, so the footer stays
 				if (goodsRemarks.size() % 10 == 0 && goodsRemarks.size() != 0) {
+					footerView.setVisibility(View.VISIBLE);
 
 				} else {
-					footerView.setVisibility(View.GONE);
 					if (footerView != null) {
+						footerView.setVisibility(View.GONE);
 						mListView.removeFooterView(footerView);
 						footerView = null;
 					}
 				}
 				break;
 			case 225:
+				if (start >= pageSize) {
+					start -= pageSize;
+				}
 				showToast((CharSequence) msg.obj);
 				break;
 			}

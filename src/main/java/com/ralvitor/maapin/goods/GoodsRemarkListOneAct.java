@@ -138,7 +138,7 @@ public class GoodsRemarkListOneAct extends BaseActivity implements AdapterView.O
 						goodsRemarks.addAll((Collection<? extends RemarkInfo>) msg.obj);
 						mAdapter.notifyDataSetChanged();
 					}
-					if(goodsRemarks.size()%pageSize == 0 && goodsRemarks.size() != 0 && start + 1 <= goodsRemarks.size()){
+					if(((Collection<? extends RemarkInfo>) msg.obj).size() == pageSize && goodsRemarks.size() != 0 && start + 1 <= goodsRemarks.size()){
 						if(footerView != null) {
 							footerView.setVisibility(View.VISIBLE);
 						}
@@ -153,13 +153,21 @@ public class GoodsRemarkListOneAct extends BaseActivity implements AdapterView.O
 					break;
 					
 				case 225:
+					if (start >= pageSize) {
+						start -= pageSize;
+					}
 					showToast((CharSequence) msg.obj);
 					break;
 					
 				case MSG_SEND_COMMENT_OK:
 					tempCount ++;
 					goodsRemarks.add(tempInfo);
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter == null) {
+						mAdapter = new GoodsRemarkAdapter();
+						mListView.setAdapter(mAdapter);
+					} else {
+						mAdapter.notifyDataSetChanged();
+					}
 					showToast((CharSequence) msg.obj);
 					break;
 				case MSG_SEND_COMMENT_ERR:
@@ -268,6 +276,7 @@ public class GoodsRemarkListOneAct extends BaseActivity implements AdapterView.O
 					.setTitle(ThemeManager.getTextByTag("goods") + "点评")//
 					.setView(commentView).setInverseBackgroundForced(false).create();
 			final ImageView imageView = (ImageView)commentView.findViewById(R.id.input_img);
+			filePath = null;
 			imageCallBack = new ImageCallBack() {
 				@Override
 				public void onResult(Bitmap bitmap) {
@@ -295,6 +304,7 @@ public class GoodsRemarkListOneAct extends BaseActivity implements AdapterView.O
 						
 						params.sns = syncBean == null ? "" : syncBean.getSns();
 						params.info = content;
+						tempInfo = new RemarkInfo();
 						tempInfo.user = MPApplication.user;
 						tempInfo.createdAt = "刚刚";
 						tempInfo. info = content;

@@ -190,7 +190,7 @@ public class GoodsRemarkListThreeAct extends BaseActivity implements
 					mListView.setAdapter(mAdapter);
 				}
 				// a full page may have more remarks behind it, so keep the "load more" footer
-				if (goodsRemarks.size() % 10 == 0 && goodsRemarks.size() != 0
+				if (((ArrayList<RemarkInfo>) msg.obj).size() == pageSize && goodsRemarks.size() != 0
 						&& start + 1 <= goodsRemarks.size()) {
 					if (footerView != null)
 						footerView.setVisibility(View.VISIBLE);
@@ -204,12 +204,20 @@ public class GoodsRemarkListThreeAct extends BaseActivity implements
 				break;
 			case MSG_SEND_COMMENT_OK:
 				goodsRemarks.add(tempInfo);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter == null) {
+					mAdapter = new GoodsRemarkAdapter();
+					mListView.setAdapter(mAdapter);
+				} else {
+					mAdapter.notifyDataSetChanged();
+				}
 				tempTotalCount++;
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_SEND_COMMENT_ERR:
 			case 225:
+				if (msg.what == 225 && start >= pageSize) {
+					start -= pageSize;
+				}
 				showToast((CharSequence) msg.obj);
 				break;
 			}
@@ -269,6 +277,7 @@ public class GoodsRemarkListThreeAct extends BaseActivity implements
 					.setView(commentView).setInverseBackgroundForced(false)
 					.create();
 			final ImageView imageView = (ImageView) commentView.findViewById(R.id.input_img);
+			filePath = null;
 			this.imageCallBack = new ImageCallBack() {
 				@Override
 				public void onResult(Bitmap bitmap) {
@@ -296,6 +305,7 @@ public class GoodsRemarkListThreeAct extends BaseActivity implements
 								params.sns = syncBean == null ? "" : syncBean
 										.getSns();
 								params.info = str;
+								tempInfo = new RemarkInfo();
 								tempInfo.user = MPApplication.user;
 								tempInfo.createdAt = "刚刚";
 								tempInfo.info = str;

@@ -171,16 +171,21 @@ public class GoodsRemarkReplyListAct extends BaseActivity implements
 					mAdapter = new GoodsRemarkReplyAdapter();
 					mListView.setAdapter(mAdapter);
 				}
-				if (goodsRemarkReplies.size() % 10 != 0
+				if (((Collection<? extends RemarkInfo>) msg.obj).size() < pageSize
 						|| goodsRemarkReplies.size() == 0) {
 					if (footerView != null) {
 						footerView.setVisibility(View.GONE);
 						mListView.removeFooterView(footerView);
 						footerView = null;
 					}
+				} else if (footerView != null) {
+					footerView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 225:
+				if (start >= pageSize) {
+					start -= pageSize;
+				}
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_SEND_COMMENT_OK:
@@ -244,7 +249,7 @@ public class GoodsRemarkReplyListAct extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position > goodsRemarkReplies.size() + 1) {
+		if (position >= goodsRemarkReplies.size() + 1) {
 			start += pageSize;
 			doGetData();
 		}

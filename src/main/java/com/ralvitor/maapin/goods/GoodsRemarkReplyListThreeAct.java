@@ -81,7 +81,7 @@ public class GoodsRemarkReplyListThreeAct extends BaseActivity implements
 					mAdapter.notifyDataSetChanged();
 				}
 
-				if (goodsRemarkReplies.size() % 10 == 0
+				if (((Collection<? extends RemarkInfo>) msg.obj).size() == pageSize
 						&& goodsRemarkReplies.size() != 0
 						&& start + 1 <= goodsRemarkReplies.size()) {
 					if (footerView != null) {
@@ -97,6 +97,10 @@ public class GoodsRemarkReplyListThreeAct extends BaseActivity implements
 				break;
 
 			case 225:
+				if (start >= pageSize) {
+					// 加载更多失败，恢复偏移以便重试同一页
+					start = start - pageSize;
+				}
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_SEND_COMMENT_OK:

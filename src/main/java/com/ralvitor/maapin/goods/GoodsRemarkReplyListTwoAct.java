@@ -169,7 +169,7 @@ public class GoodsRemarkReplyListTwoAct extends BaseActivity implements AdapterV
 						mAdapter.notifyDataSetChanged();
 					}
 
-					if (goodsRemarkReplies.size() % 10 == 0
+					if (((Collection<? extends RemarkInfo>) msg.obj).size() == pageSize
 							&& goodsRemarkReplies.size() != 0&&(start+1)<=goodsRemarkReplies.size()) {
 						if (footerView!=null) {
 							footerView.setVisibility(View.VISIBLE);
@@ -184,6 +184,9 @@ public class GoodsRemarkReplyListTwoAct extends BaseActivity implements AdapterV
 					}
 					break;
 				case 225:
+					if (start >= pageSize) {
+						start -= pageSize;
+					}
 					showToast((CharSequence) msg.obj);
 					break;
 				case MSG_SEND_COMMENT_OK:// 刷新

@@ -157,7 +157,7 @@ public class GroupLettersAct extends BaseGpAct implements AdapterView.OnItemClic
 					mAdapter.notifyDataSetChanged();
 				}
 
-				if (dataList.size() / 10 < param.page.start + 1
+				if (dataList.size() < param.page.start + param.page.pageSize
 						|| dataList.size() == 0) {
 					if (footerView != null) {
 						footerView.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class GroupMineAct extends BaseActivity implements AdapterView.OnItemClic
 					dataList.addAll((Collection<? extends ClientInfo>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 				}
-				if (dataList.size()/10 >= page.start + 1 && dataList.size() != 0) {
+				if (dataList.size() >= page.start + page.pageSize && dataList.size() != 0) {
 					if (footerView != null)footerView.setVisibility(View.VISIBLE);
 				} else {
 					if (dataList.size() == 0) {

@@ -90,7 +90,7 @@ public class GroupMsgAct extends BaseGpAct implements AdapterView.OnItemClickLis
 					dataList.addAll((Collection<? extends GpMsgInfo>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 				}
-				if (dataList.size()/10 >= param.page.start + 1 && dataList.size() != 0) {
+				if (dataList.size() >= param.page.start + param.page.pageSize && dataList.size() != 0) {
 					if (footerView != null)footerView.setVisibility(View.VISIBLE);
 				} else {
 					if (footerView != null) {

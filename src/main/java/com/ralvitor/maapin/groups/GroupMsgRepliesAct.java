@@ -81,7 +81,7 @@ public class GroupMsgRepliesAct extends BaseGpAct implements AdapterView.OnItemC
 					dataList.addAll((Collection<? extends FreshNewsInfo>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 				}
-				if (dataList.size() / 10 >= mParam.page.start + 1
+				if (dataList.size() >= mParam.page.start + mParam.page.pageSize
 						&& dataList.size() != 0) {
 					if (footerView != null) {
 						footerView.setVisibility(View.VISIBLE);

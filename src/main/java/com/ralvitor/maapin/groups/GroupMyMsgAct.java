@@ -58,7 +58,7 @@ public class GroupMyMsgAct extends BaseGpAct implements AdapterView.OnItemClickL
 					dataList.addAll((Collection<? extends GpMsgInfo>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 				}
-				if (dataList.size() / 10 >= param.page.start + 1
+				if (dataList.size() >= param.page.start + param.page.pageSize
 						&& dataList.size() != 0) {
 					if (footerView != null) {
 						footerView.setVisibility(View.VISIBLE);

@@ -103,7 +103,7 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
 					mAdapter.notifyDataSetChanged();
 				}
 
-				if (dataList.size() / 10 >= param.page.start + 1
+				if (dataList.size() >= param.page.start + param.page.pageSize
 						&& dataList.size() != 0) {
 					if (footerView != null) {
 						footerView.setVisibility(View.VISIBLE);
@@ -156,6 +156,7 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
 					break;
 				case RESULT_ADD_ERROR:
 					showToast((CharSequence) msg.obj);
+					notifyDataSetChanged();
 					break;
 				}
 
@@ -254,6 +255,7 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
 					});
 			final ImageButton btnAdd = (ImageButton) convertView
 					.findViewById(R.id.btnAdd);
+			btnAdd.setEnabled(true);
 			// 是否已经为好友
 			if (info.isFriend) {
 				btnAdd.setBackgroundResource(R.drawable.bg_del_gp_user);

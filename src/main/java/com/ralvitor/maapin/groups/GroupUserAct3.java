@@ -269,7 +269,7 @@ public class GroupUserAct3 extends BaseGpAct implements
 														mAdapter = new LocalAdapter();
 														mListView.setAdapter(mAdapter);
 													}
-													if (dataList.size() / 10 >= param.page.start + 1 && dataList.size() != 0) {
+													if (dataList.size() >= param.page.start + param.page.pageSize && dataList.size() != 0) {
 														if (footerView != null) {
 															footerView.setVisibility(View.VISIBLE);
 														}

@@ -58,7 +58,7 @@ public class GroupsMain extends ActivityGroup {
 			setContentView(R.layout.groups1);
 			onButtonBarlistener = new View.OnClickListener() {
 				public void onClick(final View v) {
-					if (currentState != v.getId()) {
+					if (currentState != v.getId() || v.getId() == R.id.btnHome) {
 						currentState = v.getId();
 						changeTab1();
 					}

@@ -97,6 +97,7 @@ public class RtMessageService extends Service{
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(MSG_GET_AD);
 		unregisterReceiver(msgReceiver);
 		super.onDestroy();
 	}

@@ -381,7 +381,9 @@ public class MyEditAct extends BaseActivity implements View.OnClickListener,Date
 					//原图
 					imagePath=tempIconPath;
 					bm=ImageUtil.getBitmap(imagePath, 60);
-					bm=Bitmap.createScaledBitmap(bm, 60, 60, true);
+					if(bm!=null){
+						bm=Bitmap.createScaledBitmap(bm, 60, 60, true);
+					}
 				}
 			}else{
 				//图库
@@ -392,7 +394,9 @@ public class MyEditAct extends BaseActivity implements View.OnClickListener,Date
 						imagePath=ImageUtil.getImagePath(this, data.getData());
 						bm=ImageUtil.getBitmap(imagePath, 60);
 					}
-					bm=Bitmap.createScaledBitmap(bm, 60, 60, true);
+					if(bm!=null){
+						bm=Bitmap.createScaledBitmap(bm, 60, 60, true);
+					}
 				}
 			}
 			if(bm!=null){

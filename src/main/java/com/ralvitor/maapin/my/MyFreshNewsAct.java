@@ -140,6 +140,10 @@ public class MyFreshNewsAct extends BaseActivity implements AdapterView.OnItemCl
 			
 			if (msg.what == MSG_TOAST) {
 				Toast.makeText(getApplicationContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
+				if (footView != null) {
+					footView.setTag(null);
+				}
+				findViewById(R.id.pb).setVisibility(View.GONE);
 			}
 			else if (msg.what == MSG_OK) {
 				if (freshList == null) {

@@ -49,8 +49,10 @@ public class PromotionsListSkinAct extends BaseActivity implements AdapterView.O
 	private boolean getting;
 	private View fv;
 	private int tempSize = 0;
+	private int shownSize = 0;
 	private int count = 10;
 	private String poi_id = "";
+	private boolean clearOnSuccess;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,9 +188,7 @@ public class PromotionsListSkinAct extends BaseActivity implements AdapterView.O
 			list = null;
 			changeAdapter();
 		}
-		if (list != null && list.list != null) {
-			list.list.clear();
-		}
+		clearOnSuccess = true;
 		findViewById(R.id.pb).setVisibility(View.VISIBLE);
 		IHttpTask t = HttpTaskFactory.getFactory().createTask(55);
 		t.setParams(new String[] { "" + startNum, count + "", poi_id });
@@ -219,6 +219,10 @@ public class PromotionsListSkinAct extends BaseActivity implements AdapterView.O
 			findViewById(R.id.pb).setVisibility(View.GONE);
 			if (msg.what == 0) {
 				BaseListInfo<PromInfo> tempProm = (BaseListInfo<PromInfo>) msg.obj;
+				if (clearOnSuccess && list != null && list.list != null) {
+					list.list.clear();
+				}
+				clearOnSuccess = false;
 				if (list == null) {
 					findViewById(R.id.empty).setVisibility(View.GONE);
 					list = new BaseListInfo<PromInfo>();
@@ -243,9 +247,13 @@ public class PromotionsListSkinAct extends BaseActivity implements AdapterView.O
 					addMoreView();
 				}
 				changeAdapter();
+				shownSize = tempSize;
 				getting = false;
 			} else {
 				Toast.makeText(getApplicationContext(), msg.obj + "",Toast.LENGTH_SHORT).show();
+				tempSize = shownSize;
+				clearOnSuccess = false;
+				addMenuNextView();
 				getting = false;
 			}
 		}

@@ -102,6 +102,7 @@ public class ShopCommentAct extends BaseActivity implements
 				}
 				requesting = false;
 			} else if (DATA_ERROR == msg.what) {
+				requesting = false;
 				Toast.makeText(getApplicationContext(), "" + msg.obj,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -169,8 +170,10 @@ public class ShopCommentAct extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			if(requestCode == 10000){
-				mData.list.add(0, (PoiRemarkInfo) data.getSerializableExtra("remark"));
-				listView.invalidateViews();
+				if (mAdapter != null) {
+					mData.list.add(0, (PoiRemarkInfo) data.getSerializableExtra("remark"));
+					mAdapter.notifyDataSetChanged();
+				}
 			}else{
 				mData.get(requestCode).reply_counts = data.getStringExtra("count");
 				listView.invalidateViews();

@@ -61,6 +61,7 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener,
 	private Object[] poiList;
 	private PoiDetailInfo currentPoi;
 	private int currentIndex;
+	private boolean backFromBuilding;
 	private Map<String, PoiDetailInfo> cacheData;
 	private SearchLogic logic;
 	private Dialog more;
@@ -97,7 +98,10 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		doGetData(currentIndex);
+		if (!backFromBuilding) {
+			doGetData(currentIndex);
+		}
+		backFromBuilding = false;
 	}
 	
 	private void setListners() {
@@ -144,6 +148,9 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener,
 	
 					@Override
 					public void onGetData(String data) {
+						if (cacheData == null) {
+							return;
+						}
 						PoiDetailInfo info = toDetail((PoiInfo) poiList[index], data);
 						cacheData.put(data, info);
 						mHandler.sendMessage(mHandler.obtainMessage(MSG_INIT_VIEWS, info));
@@ -167,6 +174,7 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
+			backFromBuilding = true;
 			if (resultCode == RESULT_OK) {
 				findViewById(R.id.prev_btn).performClick();
 			} else if (resultCode == -2) {
@@ -738,6 +746,9 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void onGetData(PoiDetailInfo data) {
+		if (cacheData == null) {
+			return;
+		}
 		cacheData.put(data.id, data);
 		mHandler.sendMessage(mHandler.obtainMessage(MSG_INIT_VIEWS, data));
 	}

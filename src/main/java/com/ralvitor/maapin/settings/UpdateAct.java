@@ -97,7 +97,7 @@ public class UpdateAct extends BaseActivity {
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         if (downloadThread.isAlive()) {
-                            downloadThread.stop();
+                            downloadThread.interrupt();
                             cancel = true;
                         }
                         if (optional) {

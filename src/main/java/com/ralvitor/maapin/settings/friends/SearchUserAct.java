@@ -104,6 +104,9 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 				} else {
 					start = 0;
 					userList.clear();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					getUserList();
 				}
 			}

@@ -25,6 +25,9 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 		content = (ViewGroup) findViewById(R.id.traffic_ways);
 		mode = getIntent().getIntExtra("traffic_mode", 0);
 		Object[] objs = (Object[]) getIntent().getSerializableExtra("route_list");
+		if(objs == null && savedInstanceState != null) {
+			objs = (Object[]) savedInstanceState.getSerializable("route_list");
+		}
 		((TextView) findViewById(R.id.overview)).setText(String.format("共找到%d条路线", objs.length));
 		mInfos = new TrafficDetailInfo[objs.length];
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -75,6 +78,12 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 			t.setCompoundDrawablesWithIntrinsicBounds(dRes, 0, 0, 0);
 			i.addView(t);
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("route_list", mInfos);
 	}
 	
 	@Override

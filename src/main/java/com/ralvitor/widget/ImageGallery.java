@@ -374,7 +374,7 @@ public class ImageGallery extends View{
 	}
 	
 	public void moveToProvImg() {
-		resetPoints(currentOffset % HALF_WIDTH);
+		resetPoints(currentOffset % HALF_WIDTH == 0 ? HALF_WIDTH : currentOffset % HALF_WIDTH);
 	}
 
 	/**

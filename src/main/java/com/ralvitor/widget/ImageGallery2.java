@@ -93,6 +93,7 @@ public class ImageGallery2 extends View implements ImageManager.ImageCallback {
 		if(urls!=null&&urls.length!=0&&this.urls==null){
 			this.urls = urls;
 			mBitmaps = new Bitmap[urls.length];
+			initPoints();
 			ImageManager.getInstance().getImage(getContext(), YeetouchUtil.getSizedImg(urls[0], ImageManager.ThemeOneSizes.GOODS_SIZE), this);
 
 		}
@@ -238,6 +239,7 @@ public class ImageGallery2 extends View implements ImageManager.ImageCallback {
 		if(mBitmaps==null||mBitmaps.length==0)
 			return ;
 		points = new Point[mBitmaps.length];
+		sortPoints = null;
 		for (int i=0;i<points.length;i++) {
 			points[i] = new Point();
 			if(i==0){
@@ -345,7 +347,7 @@ public class ImageGallery2 extends View implements ImageManager.ImageCallback {
 	}
 	
 	public void moveToProvImg(){
-		resetPoints(currentOffset%HALF_WIDTH);
+		resetPoints(currentOffset%HALF_WIDTH==0?HALF_WIDTH:currentOffset%HALF_WIDTH);
 	}
 	
 	/**

@@ -25,8 +25,6 @@ public class StoreLocationOverlay extends Overlay {
 
     private final int MAX_ROW_WIDTH = 280;
     private final int padding = 5;
-    private final int row1Height = 16;
-    private final int row2Height = 13;
 
     private StoreLocationOverlay current;
 
@@ -118,6 +116,8 @@ public class StoreLocationOverlay extends Overlay {
     }
 
     private void drawDetail(Canvas canvas, Point p) {
+        int row1Height = (int) Math.ceil(titlePaint.getTextSize());
+        int row2Height = (int) Math.ceil(addressPaint.getTextSize());
         ArrayList<String> row1 = getStringFilter(name, titlePaint, MAX_ROW_WIDTH - padding * 2);
         ArrayList<String> row2 = getStringFilter(address, addressPaint, MAX_ROW_WIDTH - padding * 2);
 

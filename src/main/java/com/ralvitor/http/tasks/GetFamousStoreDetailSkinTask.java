@@ -97,6 +97,12 @@ public class GetFamousStoreDetailSkinTask implements IHttpTask<String> {
 				if (in_bulletin && "bulletin".equals(localName)) {
 					bullet = new BulletinInfo();
 				}
+			} else if ("bg_color".equals(localName)) {
+				in_bg_color = true;
+				color = new ClientDetailInfo.BgColor();
+			} else if ("function".equals(localName)) {
+				in_function = true;
+				function = new ClientDetailInfo.Function();
 			}
 		}
 		
@@ -115,6 +121,8 @@ public class GetFamousStoreDetailSkinTask implements IHttpTask<String> {
 			if (in_skin) {
 				if ("skin".equals(localName)) {
 					in_skin = false;
+				} else {
+					handlerSkin(localName);
 				}
 			} else {
 				handlerData(localName);

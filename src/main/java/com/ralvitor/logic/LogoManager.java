@@ -43,16 +43,16 @@ public class LogoManager {
 		FileOutputStream fos = null;
 		HttpURLConnection conn = null;
 		try {
-			// only one logo is kept: clear the folder before saving
-			for (File f : file.getParentFile().listFiles()) {
-				f.delete();
-			}
-			file.createNewFile();
-			fos = new FileOutputStream(file);
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			int rs = conn.getResponseCode();
 			if (rs == 200) {
 				is = conn.getInputStream();
+				// only one logo is kept: clear the folder before saving
+				for (File f : file.getParentFile().listFiles()) {
+					f.delete();
+				}
+				file.createNewFile();
+				fos = new FileOutputStream(file);
 				byte[] buff = new byte[512];
 				int len;
 				while ((len = is.read(buff)) > 0) {
@@ -62,6 +62,7 @@ public class LogoManager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			file.delete();
 		} finally {
 			if (conn != null)
 				conn.disconnect();

@@ -177,6 +177,9 @@ public class GoodsRemarkListTwoAct extends BaseActivity implements
 				}
 				break;
 			case 225:
+				if (start >= pageSize) {
+					start -= pageSize;
+				}
 				showToast((CharSequence) msg.obj);
 				break;
 			}

@@ -199,6 +199,9 @@ public class GoodsRemarkReplyListOneAct extends BaseActivity implements
 
 				break;
 			case 225:
+				if (start >= pageSize) {
+					start -= pageSize;
+				}
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_SEND_COMMENT_OK:

@@ -183,7 +183,7 @@ public class GoodsRemarkReplyListOneAct extends BaseActivity implements
 					mAdapter = new GoodsRemarkReplyAdapter();
 					mListView.setAdapter(mAdapter);
 				}
-				if (goodsRemarkReplies.size() % 10 != 0
+				if (((Collection<? extends RemarkInfo>) msg.obj).size() < pageSize
 						|| goodsRemarkReplies.size() == 0
 						|| start + 1 > goodsRemarkReplies.size()) {
 					if (footerView != null) {

@@ -158,7 +158,7 @@ public class GroupLettersRepliesAct extends BaseGpAct implements
 					mAdapter.notifyDataSetChanged();
 				}
 
-				if (dataList.size() / 10 < mParam.page.start + 1
+				if (dataList.size() < mParam.page.start + mParam.page.pageSize
 						|| dataList.size() == 0) {
 					if (footerView != null) {
 						footerView.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,6 +86,19 @@ public class HomeReachedScreensTest {
 		Intent dial = shadowOf(calls).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-66174088", dial.getDataString());
+	}
+
+	@Test
+	public void groundRowChosenFromTheKeypadBeforeAnyTouch() {
+		MaapinLauncherNew home = home();
+		home.findViewById(R.id.btn_ground).performClick();
+		MapinGroundAct ground = AppRun.follow(home, MapinGroundAct.class);
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(ground).contains("味道江南"), 20000));
+		View shops = ground.findViewById(R.id.shops);
+		shops.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		shops.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		AppRun.runUntil(() -> false, 300);
+		assertFalse(ground.isFinishing());
 	}
 
 	@Test

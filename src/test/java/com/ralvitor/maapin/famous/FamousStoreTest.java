@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +109,19 @@ public class FamousStoreTest {
 		assertTrue(AppRun.runUntil(() -> list.getAdapter().getCount() == 1 && AppRun.texts(b).contains("李宁专柜(新世界)"), 20000));
 		clickItem(b, R.id.list, 0);
 		assertEquals("970", shadowOf(b).getNextStartedActivity().getStringExtra("bids"));
+	}
+
+	@Test
+	public void merchantsResortedWhileARowIsTapped() {
+		FamousStoreAct s = openStore();
+		menu(s, 2);
+		FamousBizsSearchListAct b = AppRun.follow(s, FamousBizsSearchListAct.class);
+		ListView list = (ListView) b.findViewById(R.id.list);
+		assertTrue(AppRun.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000));
+		b.findViewById(R.id.btn_hot).performClick();
+		Rect r = new Rect();
+		list.getChildAt(0).getGlobalVisibleRect(r);
+		AppRun.tap(b, r.exactCenterX(), r.exactCenterY()); // a row, while the re-sorted list is on its way
+		assertTrue(AppRun.runUntil(() -> list.getAdapter().getCount() == 2, 20000));
 	}
 }

@@ -127,6 +127,62 @@ public class GoodsSkinTest {
 	}
 
 	@Test
+	public void secondRemarkWithoutImageUploadsNone() throws Exception {
+		GoodInfo g = new GoodInfo();
+		g.id = "4";
+		GoodsDetailTwoAct detail = Robolectric.buildActivity(GoodsDetailTwoAct.class, new Intent().putExtra("good", g)).setup().get();
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(detail).contains("泥烤四小时"), 20000));
+		detail.findViewById(R.id.btnComm).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_upload).performClick();
+		pickImage(detail);
+		((EditText) d.findViewById(R.id.input_text)).setText("叫花鸡荷叶香气扑鼻，带图");
+		d.findViewById(R.id.btn_commit).performClick();
+		assertTrue(AppRun.runUntil(() -> "点评成功！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		ShadowToast.reset();
+		detail.findViewById(R.id.btnComm).performClick();
+		Dialog d2 = ShadowDialog.getLatestDialog();
+		((EditText) d2.findViewById(R.id.input_text)).setText("再来一次叫花鸡，这回没拍照");
+		d2.findViewById(R.id.btn_commit).performClick();
+		assertTrue(AppRun.runUntil(() -> "点评成功！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		ArrayList<RemarkInfo> rs = AppRun.<ArrayList<RemarkInfo>>call(cb -> new GoodLogic().getGoodsRemarks("4", cb, 0)).data;
+		assertEquals("再来一次叫花鸡，这回没拍照", rs.get(0).info);
+		assertTrue(rs.get(1).img, rs.get(1).img.startsWith("http://")); // the first one has its picture
+		assertEquals("", rs.get(0).img);
+	}
+
+	@Test
+	public void afterOwnReplyTheLaterReplyPagesStayReachable() {
+		GoodLogic gl = new GoodLogic();
+		GoodsRemarkParams rp = new GoodsRemarkParams();
+		rp.gid = "5";
+		rp.info = "桂花糖藕软糯香甜";
+		AppRun.<String>call(cb -> gl.remarkGoodsPL(rp, cb, null));
+		RemarkInfo remark = AppRun.<ArrayList<RemarkInfo>>call(cb -> gl.getGoodsRemarks("5", cb, 0)).data.get(0);
+		for (int i = 0; i < 22; i++) { // three pages of replies
+			GoodsRemarkParams r = new GoodsRemarkParams();
+			r.pid = remark.id;
+			r.gid = "5";
+			r.info = "早先的回复" + i;
+			AppRun.<String>call(cb -> gl.remarkGoodsPL(r, cb, null));
+		}
+		GoodInfo g = new GoodInfo();
+		g.id = "5";
+		GoodsRemarkReplyListTwoAct replies = Robolectric.buildActivity(GoodsRemarkReplyListTwoAct.class,
+				new Intent().putExtra("remark", remark).putExtra("good", g)).setup().get(); // as GoodsRemarkListTwoAct opens it
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(replies).contains("早先的回复21"), 20000));
+		String reply = "我的回复糖藕" + System.nanoTime();
+		((EditText) replies.findViewById(R.id.msg_box)).setText(reply);
+		replies.findViewById(R.id.send).performClick();
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(replies).contains(reply), 20000));
+		AppRun.clickItem(replies, R.id.list, 12); // the footer: the header, ten replies and mine above it
+		AppRun.clickItem(replies, R.id.list, 22); // the footer under the second page
+		ListView lv = replies.findViewById(R.id.list);
+		assertTrue(AppRun.runUntil(() -> lv.getAdapter().getCount() > 23, 20000)); // the third page
+		assertEquals("早先的回复0", ((RemarkInfo) lv.getItemAtPosition(lv.getAdapter().getCount() - 1)).info);
+	}
+
+	@Test
 	public void stripDetailLoadsItsGoodsAndTakesARemarkAndReply() {
 		GoodInfo g = new GoodInfo();
 		g.id = "2";

@@ -26,11 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.ralvitor.application.MPApplication;
 import com.ralvitor.db.Store;
+import com.ralvitor.http.info.GpMsgInfo;
 import com.ralvitor.http.info.GpUserInfo;
 import com.ralvitor.http.params.GetGpUsersParam;
+import com.ralvitor.http.params.LeaveGpMsgParam;
 import com.ralvitor.http.tasks.GetMyGroupsTask.ClientInfo;
 import com.ralvitor.logic.fam.Page;
 import com.ralvitor.logic.gp.GroupLogic;
+import com.ralvitor.logic.gp.ResultInfo;
 import com.ralvitor.maapin.AppRun;
 import com.ralvitor.maapin.R;
 import com.ralvitor.maapin.base.Launcher;
@@ -90,6 +93,28 @@ public class GroupsTest {
 		assertTrue(AppRun.runUntil(() -> "回复成功！".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		GroupMsgRepliesAct again = Robolectric.buildActivity(GroupMsgRepliesAct.class, replies.getIntent()).setup().get();
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(again).contains("回" + text), 20000));
+	}
+
+	/** A wall of more than two pages: the footer still follows the second page, and the oldest post is reached. */
+	@Test
+	public void wallPagesPastTheSecond() {
+		AppRun.<String>call(cb -> logic.JoinGroup("959", cb));
+		for (int i = 0; i < 20; i++) { // with the seed's welcome post, 21 posts
+			LeaveGpMsgParam p = new LeaveGpMsgParam();
+			p.poiId = "959";
+			p.info = "留言" + i;
+			assertEquals(null, AppRun.<ResultInfo>call(cb -> logic.leaveMsg(p, cb, null)).error);
+		}
+		Intent it = new Intent().setClassName("com.ralvitor.maapin", GroupsMain.class.getName()).putExtra("poiId", "959")
+				.putExtra("fromMaapin", true);
+		GroupsMain gm = Robolectric.buildActivity(GroupsMain.class, it).setup().get();
+		GroupMsgAct wall = (GroupMsgAct) gm.getLocalActivityManager().getActivity("1");
+		AppRun.clickItem(wall, R.id.list, 10); // the footer under the first page
+		AppRun.clickItem(wall, R.id.list, 20); // and under the second
+		ListView list = (ListView) wall.findViewById(R.id.list);
+		assertTrue(AppRun.runUntil(() -> list.getItemAtPosition(20) instanceof GpMsgInfo, 20000)); // the 21st post
+		GpMsgInfo oldest = (GpMsgInfo) list.getItemAtPosition(list.getAdapter().getCount() - 1);
+		assertTrue(oldest.info, oldest.info.startsWith("欢迎加入味道江南会员群"));
 	}
 
 	/** From "my groups" (GroupMineAct's extras): a letter to a member on the members tab, then a reply in its thread. */

@@ -1,6 +1,7 @@
 package com.ralvitor.maapin.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,5 +78,19 @@ public class MyEditActTest {
 		assertTrue(AppRun.runUntil(() -> "头像上传成功！".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		String img = AppRun.<UserInfo>call(cb -> new MyLogic().getInfoByUserId(h.user.userid, cb)).data.image;
 		assertTrue(img, img.contains("/img/up"));
+	}
+
+	@Test
+	public void galleryPickThatCannotBeReadChangesNothing() {
+		AppRun.login("demo", "123456");
+		Activity edit = Robolectric.buildActivity(MyEditAct.class).setup().get();
+		edit.findViewById(R.id.my_icon_upload).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 去图片库
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Intent data = new Intent().setData(Uri.parse("content://media/external/images/media/42")); // no crop, and no file behind it
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, data);
+		AppRun.runUntil(() -> false, 500);
+		assertFalse(edit.isFinishing());
+		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("头像")); // nothing was uploaded
 	}
 }

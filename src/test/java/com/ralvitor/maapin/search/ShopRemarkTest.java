@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.ralvitor.http.info.BaseListInfo;
 import com.ralvitor.http.info.CheckinInfo;
@@ -64,6 +66,23 @@ public class ShopRemarkTest {
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(list).contains(text), 2000));
 		ShopCommentAct again = Robolectric.buildActivity(ShopCommentAct.class, in).setup().get();
 		assertTrue(AppRun.runUntil(() -> AppRun.texts(again).contains(text), 20000));
+	}
+
+	@Test
+	public void remarkWrittenBeforeTheListHasLoaded() {
+		Intent in = new Intent().putExtra(IntentExtras.EXTRA_POI, poi("960", "老北京炸酱面馆"));
+		ActivityController<ShopCommentAct> c = Robolectric.buildActivity(ShopCommentAct.class, in).create().start().postCreate(null).resume();
+		ShopCommentAct list = c.get(); // not idled yet: the first page is still on its way
+		list.findViewById(R.id.new_remark).performClick();
+		PoiRemarkInfo mine = new PoiRemarkInfo(); // as NewCommentAct hands it back
+		mine.id = "1";
+		mine.poi_id = "960";
+		mine.info = "刚写的点评";
+		mine.reply_counts = "0";
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(IntentExtras.EXTRA_REMARK, mine));
+		c.visible();
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(list).contains("面很筋道"), 20000));
 	}
 
 	@Test

@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.mapabc.mapapi.MapView;
 import com.mapabc.mapapi.Overlay;
 import com.mapabc.mapapi.RouteOverlay;
+import com.ralvitor.logic.map.MapLogic;
 import com.ralvitor.maapin.AppRun;
 import com.ralvitor.maapin.R;
 import com.ralvitor.util.gps.GPSConstInfo;
@@ -63,6 +65,20 @@ public class TrafficMainActTest {
 		detail = AppRun.follow(act, TrafficDetailAct.class);
 		TextView step = (TextView) ((ViewGroup) detail.findViewById(R.id.tric_steps)).getChildAt(0);
 		assertEquals(R.drawable.tric_drive, shadowOf(step.getCompoundDrawables()[0]).getCreatedFromResId());
+	}
+
+	@Test
+	public void routeListStaysWhenTheScreenIsRecreated() {
+		TrafficDetailInfo info = new TrafficDetailInfo(); // as TrafficMainAct passes a found route
+		info.start = "我的位置";
+		info.end = "老北京炸酱面馆";
+		info.describe = "驾车约1.4千米";
+		info.steps = new String[] { "1.4千米\n5分钟\n", "驾车向东行驶1.0千米(起点——路口)" };
+		Intent it = new Intent().putExtra("route_list", new TrafficDetailInfo[] { info }).putExtra("traffic_mode", MapLogic.TrafficMode.MODE_DRIVING.getValue());
+		ActivityController<TrafficDetailAct> c = Robolectric.buildActivity(TrafficDetailAct.class, it).setup();
+		c.recreate(); // a rotation
+		String shown = AppRun.texts(c.get());
+		assertTrue(shown, shown.contains("共找到1条路线") && shown.contains("驾车约1.4千米"));
 	}
 
 	@Test

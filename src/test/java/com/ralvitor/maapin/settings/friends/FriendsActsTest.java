@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,5 +64,18 @@ public class FriendsActsTest {
 		row.findViewById(R.id.btnAdd).performClick();
 		assertTrue(AppRun.runUntil(() -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().startsWith("好友请求已发送"), 20000));
+	}
+
+	@Test
+	public void tapOnAnOldRowWhileASecondSearchRuns() {
+		SearchUserAct act = Robolectric.buildActivity(SearchUserAct.class).setup().get();
+		ListView list = (ListView) act.findViewById(R.id.list);
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(act).contains("xiaoming"), 20000));
+		((EditText) act.findViewById(R.id.edit_search)).setText("jiang");
+		act.findViewById(R.id.btn_search).performClick();
+		Rect r = new Rect();
+		list.getChildAt(1).getGlobalVisibleRect(r);
+		AppRun.tap(act, r.exactCenterX(), r.exactCenterY()); // an old row, while the answer is on its way
+		assertTrue(AppRun.runUntil(() -> AppRun.texts(act).contains("jiangnan") && !AppRun.texts(act).contains("xiaoming"), 20000));
 	}
 }

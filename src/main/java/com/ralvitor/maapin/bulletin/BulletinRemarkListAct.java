@@ -153,7 +153,7 @@ public class BulletinRemarkListAct extends BaseActivity implements AdapterView.O
                     mAdapter.notifyDataSetChanged();
                 }
 
-                if (bulletnsRemarks.size() % 10 == 0 && bulletnsRemarks.size() != 0
+                if (((ArrayList<RemarkInfo>) msg.obj).size() == pageSize && bulletnsRemarks.size() != 0
                         && (start + 1) <= bulletnsRemarks.size()) {
                     if (footerView != null) {
                         footerView.setVisibility(View.VISIBLE);
@@ -169,6 +169,9 @@ public class BulletinRemarkListAct extends BaseActivity implements AdapterView.O
                 }
                 break;
             case 225:
+                if (start >= pageSize) {
+                    start -= pageSize;
+                }
                 showToast((CharSequence) msg.obj);
                 break;
             case MSG_SEND_COMMENT_ERR:

@@ -185,8 +185,8 @@ public class ThemeManager {
 			return c;
 		}
 		for(SkinNew.bg_colors color : MPApplication.getSkinNew().bg_colors){
-			if(tag.equals(color.color)){
-				tc = color.name;
+			if(tag.equals(color.name)){
+				tc = color.color;
 				return getColor(tc);
 			}
 		}

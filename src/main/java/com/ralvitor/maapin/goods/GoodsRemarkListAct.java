@@ -96,7 +96,7 @@ public class GoodsRemarkListAct extends BaseActivity implements
 					mAdapter.notifyDataSetChanged();
 				}
 				// a full page means more remarks may follow, so the footer stays
-				if (goodsRemarks.size() % 10 == 0 && goodsRemarks.size() != 0) {
+				if (goodsRemarks.size() % pageSize == 0 && goodsRemarks.size() != 0) {
 					footerView.setVisibility(View.VISIBLE);
 
 				} else {

@@ -164,7 +164,7 @@ public class GoodsRemarkListTwoAct extends BaseActivity implements
 					mListView.setAdapter(mAdapter);
 				}
 				// a full page may have more remarks behind it, so keep the "load more" footer
-				if (goodsRemarks.size() % 10 == 0 && goodsRemarks.size() != 0
+				if (goodsRemarks.size() % pageSize == 0 && goodsRemarks.size() != 0
 						&& start + 1 <= goodsRemarks.size()) {
 					if (footerView != null)
 						footerView.setVisibility(View.VISIBLE);

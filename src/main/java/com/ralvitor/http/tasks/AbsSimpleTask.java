@@ -30,8 +30,8 @@ public abstract class AbsSimpleTask implements IHttpTask<Object[]> {
 		return escaped;
 	}
 
-	private static String escapeXml(String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;")
+	static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
 				.replace(">", "&gt;").replace("\"", "&quot;")
 				.replace("'", "&apos;");
 	}

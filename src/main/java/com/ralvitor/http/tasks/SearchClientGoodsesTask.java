@@ -36,15 +36,9 @@ public class SearchClientGoodsesTask implements IHttpTask<String[]> {
 	public String getSubUrl() {
 		String start = args[0];
 		String poi_id = args[1];
-		String key_words = escapeXml(args[2]);
+		String key_words = AbsSimpleTask.escapeXml(args[2]);
 		String num = args.length == 3 ? "10" : args[3];
 		return "<i n='search_client_goodses' v='3.0' start='" + start + "' num='" + num + "'><poi_id>" + poi_id + "</poi_id><key_words>" + key_words + "</key_words></i>";
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 
 	private class MyParser extends AbsListHandler<GoodInfo> {

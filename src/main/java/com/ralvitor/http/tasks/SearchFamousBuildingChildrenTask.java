@@ -35,14 +35,8 @@ public class SearchFamousBuildingChildrenTask implements IHttpTask<String[]> {
 				"v='3.0' start='%s' num='10'><poi_id>%s</poi_id><zone_id>%s</zone_id>" +
 				"<my_poi_1st_cate_id>%s</my_poi_1st_cate_id><key_words>%s</key_words>" +
 				"<sort_by>%s</sort_by></i>", parms[0],parms[1],parms[2]
-				,parms[3],escapeXml(parms[4]),parms[5]);
+				,parms[3],AbsSimpleTask.escapeXml(parms[4]),parms[5]);
 		return str;
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 
 	@Override

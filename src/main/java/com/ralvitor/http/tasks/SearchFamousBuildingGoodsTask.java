@@ -37,14 +37,8 @@ public class SearchFamousBuildingGoodsTask implements IHttpTask<String[]> {
 				"v='3.0' start='%s' num='10'><id>%s</id>" +
 				"<key_words>%s</key_words>" +
 				"<sort_by>%s</sort_by></i>", parms[0],parms[1]
-				,escapeXml(parms[2]),parms[3]);
+				,AbsSimpleTask.escapeXml(parms[2]),parms[3]);
 		return str;
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 
 	@Override

@@ -32,13 +32,7 @@ public class SearchFamousStoreGoodsesTask implements IHttpTask<String[]> {
 	public String getSubUrl() {
 		return String.format("<i n='search_famous_store_goodses' v='3.0' " +
 				"start='%s' num='10'><key_words>%s</key_words>" +
-				"<poi_id>%s</poi_id><sort_by>%s</sort_by></i>", p[0], escapeXml(p[1]), p[2], p[3]);
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
+				"<poi_id>%s</poi_id><sort_by>%s</sort_by></i>", p[0], AbsSimpleTask.escapeXml(p[1]), p[2], p[3]);
 	}
 
 }

@@ -37,19 +37,13 @@ public class SearchFamousStoreProductionTask implements IHttpTask<String[]> {
 				"v='3.0' start='%s' num='10'><poi_id>%s</poi_id>" +
 				"<key_words>%s</key_words>" +
 				"<sort_by>%s</sort_by></i>", parms[0],parms[1]
-				,escapeXml(parms[2]),parms[3]);
+				,AbsSimpleTask.escapeXml(parms[2]),parms[3]);
 		return str;
 	}
 
 	@Override
 	public void setParams(String[] t) {
 		parms = t;
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 	
 	public static class MyHandler extends AbsHandler<BaseListInfo<ProductionInfo>> {

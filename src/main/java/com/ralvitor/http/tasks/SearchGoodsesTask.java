@@ -29,14 +29,8 @@ public class SearchGoodsesTask implements IHttpTask<SearchGoodsesParams> {
 	@Override
 	public String getSubUrl() {
 		String str = "</key_words><distance>%s</distance>" + "<biz_circle_id>%s</biz_circle_id>" + "<sort_by>%s</sort_by></i>";
-		String str1 = "<i n='search_goodses' v='3.0' start='" + params.start + "' num='10'>" + "<key_words>" + escapeXml(params.key_words) + String.format(str, params.distance, params.biz_circle_id,params.order_by);
+		String str1 = "<i n='search_goodses' v='3.0' start='" + params.start + "' num='10'>" + "<key_words>" + AbsSimpleTask.escapeXml(params.key_words) + String.format(str, params.distance, params.biz_circle_id,params.order_by);
 		return str1;
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 
 	@Override

@@ -28,16 +28,10 @@ public class SearchPromsTask implements IHttpTask<PromSerarchConditions> {
 
 	@Override
 	public String getSubUrl() {
-		String str = "<i n='search_promotions' v='3.0' start='" + conditions.start + "' num='" + conditions.num + "'><key_words>" + escapeXml(conditions.keyWords) + "</key_words><distance>" + conditions.distance
+		String str = "<i n='search_promotions' v='3.0' start='" + conditions.start + "' num='" + conditions.num + "'><key_words>" + AbsSimpleTask.escapeXml(conditions.keyWords) + "</key_words><distance>" + conditions.distance
 				+ "</distance><biz_circle_id>" + conditions.bizCircleId + "</biz_circle_id><my_poi_1st_cate_id>" + conditions.cateId1 + "</my_poi_1st_cate_id>"
 				+ "<my_poi_2nd_cate_id>" + conditions.cateId2 + "</my_poi_2nd_cate_id><sort_by>" + conditions.sortId + "</sort_by></i>";
 		return str;
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 
 	@Override

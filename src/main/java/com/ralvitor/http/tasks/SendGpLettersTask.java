@@ -27,13 +27,7 @@ public class SendGpLettersTask implements IHttpTask<GpLetterParam>{
 	@Override
 	public String getSubUrl() {
 		return "<i n='make_client_msg' v='3.0'><parent_id>" + param.recId + "</parent_id><to_user_ids>" + param.userId
-				+ "</to_user_ids><poi_id>" + param.poiId + "</poi_id><info>" + escapeXml(param.info) + "</info></i>";
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
+				+ "</to_user_ids><poi_id>" + param.poiId + "</poi_id><info>" + AbsSimpleTask.escapeXml(param.info) + "</info></i>";
 	}
 
 	@Override

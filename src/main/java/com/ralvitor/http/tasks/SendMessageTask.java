@@ -30,13 +30,7 @@ public class SendMessageTask implements IHttpTask<PrivateLetterParams> {
 
 	@Override
 	public String getSubUrl() {
-		return "<i n='send_private_letter' v='3.0'><to_user_id>" + params.to_user_id + "</to_user_id><info>" + escapeXml(params.info) + "</info><sns_names>local_letter</sns_names></i>";
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
+		return "<i n='send_private_letter' v='3.0'><to_user_id>" + params.to_user_id + "</to_user_id><info>" + AbsSimpleTask.escapeXml(params.info) + "</info><sns_names>local_letter</sns_names></i>";
 	}
 
 }

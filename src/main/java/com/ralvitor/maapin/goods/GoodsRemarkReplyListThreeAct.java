@@ -98,8 +98,7 @@ public class GoodsRemarkReplyListThreeAct extends BaseActivity implements
 
 			case 225:
 				if (start >= pageSize) {
-					// 加载更多失败，恢复偏移以便重试同一页
-					start = start - pageSize;
+					start -= pageSize;
 				}
 				showToast((CharSequence) msg.obj);
 				break;

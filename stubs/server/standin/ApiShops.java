@@ -555,9 +555,10 @@ class ApiShops {
 			Rec p = poi(c, it.p("poi_id"));
 			poiHead(c, o, p);
 			o.leaves("remark_level", kpi(c, p), "sys_datetime", sysTime());
+			o.open("goods_list");
 			for (Rec g : c.page(goodsOf(c, p.s("id")), it))
-				o.open("goods_list").item("goods", "id", g.s("id"), "name", g.s("name"), "price", g.s("price"))
-						.close("goods_list");
+				o.item("goods", "id", g.s("id"), "name", g.s("name"), "price", g.s("price"));
+			o.close("goods_list");
 		});
 		m.put("search_client_goodses", (c, it, o) -> {
 			String pid = it.p("poi_id").isEmpty() ? merchantId(c) : it.p("poi_id"), key = it.p("key_words");

@@ -179,7 +179,7 @@ public class YeetouchUtil {
 	 ********************************/
 	public static void exit(final Context context) {
 		Intent intent = new Intent("com.eoutch.maapin.kill_progressgoldwind15");
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, "com.ralvitor.maapin.permission.EXIT");
 
 	}
 
@@ -334,7 +334,7 @@ public class YeetouchUtil {
  
 		activity.finish();
 		Intent intent = new Intent("com.eoutch.maapin.kill_progressgoldwind15");
-		activity.sendBroadcast(intent);
+		activity.sendBroadcast(intent, "com.ralvitor.maapin.permission.EXIT");
 		activity.stopService(new Intent(activity.getApplicationContext(), MPLocationService.class));
 		activity.stopService(new Intent(activity.getApplicationContext(), RtMessageService.class));
 		new Handler().postDelayed(new Runnable(){  

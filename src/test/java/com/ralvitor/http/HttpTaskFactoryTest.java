@@ -21,6 +21,9 @@ import android.content.Intent;
 
 import com.ralvitor.application.MPApplication;
 import com.ralvitor.http.parsers.FindUsersHandler;
+import com.ralvitor.http.parsers.GetGoodListByPoiIdHandler;
+import com.ralvitor.http.tasks.GetGoodListByPoiIdTask;
+import com.ralvitor.http.info.GoodInfo;
 import com.ralvitor.logic.usr.UsrLogic;
 import com.ralvitor.maapin.AppRun;
 import com.ralvitor.maapin.IntentExtras;
@@ -95,5 +98,28 @@ public class HttpTaskFactoryTest {
 			backend.set("latest_version", "2.0.0.0");
 			backend.set("min_version", "1.0.0.0");
 		}
+	}
+
+	@Test
+	public void goodsListByPoiKeepsTheShopAndEachOfItsGoods() {
+		IHttpTask<?> task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.REQUEST_GET_GOOD_LIST_BY_POI_ID);
+		((GetGoodListByPoiIdTask) task).setParams("959");
+		final Object[][] got = new Object[1][];
+		HttpTaskFactory.getFactory().sendRequest(new IHttpCallback() {
+			public void onGetData(Object[] data) {
+				got[0] = data;
+			}
+
+			public void onError(String msg) {
+				got[0] = new Object[] { msg };
+			}
+		}, task);
+		assertTrue(AppRun.runUntil(() -> got[0] != null, 20000));
+		GetGoodListByPoiIdHandler h = (GetGoodListByPoiIdHandler) got[0][0];
+		assertEquals("味道江南餐厅", h.poi.name);
+		StringBuilder names = new StringBuilder();
+		for (GoodInfo g : h.goodList)
+			names.append(g.name).append(' ').append(g.price).append(',');
+		assertEquals("松鼠桂鱼 88,龙井虾仁 68,东坡肉 48,叫花鸡 78,桂花糖藕 22,", names.toString());
 	}
 }

@@ -76,31 +76,43 @@ public class GetGoodListByPoiIdHandler extends AbsTaskHandler
 	{
 		if("poi_id".equals(localName)){
 			in_poi_id = false;
+			poi.id = getBuffer();
 		}else if("poi_lon".equals(localName)){
 			in_poi_lon = false;
+			poi.poi_lon = getBuffer();
 		}else if("poi_lat".equals(localName)){
 			in_poi_lat = false;
+			poi.poi_lat = getBuffer();
 		}else if("poi_name".equals(localName)){
 			in_poi_name = false;
+			poi.name = getBuffer();
 		}else if("poi_addr".equals(localName)){
 			in_poi_addr = false;
+			poi.addr = getBuffer();
 		}else if("remark_level".equals(localName)){
 			in_remark_level = false;
+			poi.kpi_level = getBuffer();
 		}else if("distance".equals(localName)){
 			in_distance = false;
+			poi.distance = getBuffer();
 		}else if("sys_datetime".equals(localName)){
 			in_sys_datetime = false;
+			poi.datetime = getBuffer();
 		}else if("goods_list".equals(localName)){
-			goodList.add(good);
 			in_goods_list = false;
 		}else if("goods".equals(localName)){
+			goodList.add(good);
 			in_goods = false;
 		}else if("id".equals(localName)){
 			in_id = false;
+			good.id = getBuffer();
 		}else if("name".equals(localName)){
 			in_name = false;
+			good.name = getBuffer();
 		}else if("price".equals(localName)){
 			in_price = false;
+			good.price = getBuffer();
 		}
+		super.endElement(uri, localName, qName);
 	}
 }

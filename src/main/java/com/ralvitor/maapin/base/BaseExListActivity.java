@@ -111,7 +111,7 @@ public abstract class BaseExListActivity extends ExpandableListActivity {
 		super.onCreate(savedInstanceState);
 		
 		IntentFilter filter = new IntentFilter("com.eoutch.maapin.kill_progressgoldwind15");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "com.ralvitor.maapin.permission.EXIT", null);
 		
 		initSettings();
 		appContext = (MPApplication)getApplicationContext();

@@ -28,7 +28,7 @@ public class BaseMapAct extends MapActivity{
 		super.onCreate(savedInstanceState);
 		
 		IntentFilter filter = new IntentFilter("com.eoutch.maapin.kill_progressgoldwind15");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "com.ralvitor.maapin.permission.EXIT", null);
 	}
 	
 	@Override

@@ -151,7 +151,7 @@ public class MaapinLauncher extends ActivityGroup implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter("com.eoutch.maapin.kill_progressgoldwind15");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "com.ralvitor.maapin.permission.EXIT", null);
 		if (!"NULL".equals("selravia")) {
 			setMainView();
 			lm = new LogoManager();

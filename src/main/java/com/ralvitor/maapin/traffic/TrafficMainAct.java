@@ -111,6 +111,7 @@ public class TrafficMainAct extends BaseMapAct implements View.OnClickListener{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		extra = (TrafficExtra) intent.getSerializableExtra(IntentExtras.EXTRA_TRAFFIC);
 		if (extra != null) {
 			mMapView.getOverlays().clear();
 			addOverlayers();
@@ -203,6 +204,9 @@ public class TrafficMainAct extends BaseMapAct implements View.OnClickListener{
 		}
 	}
 	private void showSlections(final boolean setStart,final List<Address> list) {
+		if (isFinishing()) {
+			return;
+		}
 		if (selectedWayDialog == null || !selectedWayDialog.isShowing()) {
 			final String[] array = new String[list.size()];
 			StringBuilder sb = new StringBuilder();
@@ -226,8 +230,8 @@ public class TrafficMainAct extends BaseMapAct implements View.OnClickListener{
 						final int which) {
 					Address addr = list.get(which);
 					if (setStart) {
-						mStartPot = new GeoPoint((int)(addr.getLatitude()*1E6),(int) (addr.getLongitude()*1E6));
 						startText.setText("");
+						mStartPot = new GeoPoint((int)(addr.getLatitude()*1E6),(int) (addr.getLongitude()*1E6));
 						startText.append(array[which]);
 						startText.requestFocus();
 						lockUnlock(true, startText);
@@ -247,8 +251,8 @@ public class TrafficMainAct extends BaseMapAct implements View.OnClickListener{
 							animateTo(mStartPot);
 						}
 					} else {
-						mEndPot = new GeoPoint((int)(addr.getLatitude()*1E6),(int) (addr.getLongitude()*1E6));
 						endText.setText("");
+						mEndPot = new GeoPoint((int)(addr.getLatitude()*1E6),(int) (addr.getLongitude()*1E6));
 						endText.append(array[which]);
 						endText.requestFocus();
 						lockUnlock(true, endText);

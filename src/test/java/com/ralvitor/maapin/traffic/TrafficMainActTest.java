@@ -2,15 +2,23 @@ package com.ralvitor.maapin.traffic;
 
 import static com.ralvitor.maapin.AppRun.here;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +102,53 @@ public class TrafficMainActTest {
 		String shown = AppRun.texts(search(act));
 		for (String s : new String[] { "步行约1.3千米，约16分钟", "步行1.3千米(起点——终点)", "王府井" })
 			assertTrue(s + " not in:\n" + shown, shown.contains(s));
+	}
+
+	@Test
+	public void endPickedAgainFromTheListKeepsItsMarker() {
+		TrafficMainAct act = Robolectric.buildActivity(TrafficMainAct.class).setup().get();
+		((EditText) act.findViewById(R.id.traffic_end)).setText("王府井");
+		for (int i = 0; i < 2; i++) { // the second time the field is locked on the first pick
+			AppRun.runUntil(() -> false, 1100);
+			act.findViewById(R.id.btn_end).performClick();
+			assertTrue(AppRun.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 40000));
+			shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		}
+		final Set<Bitmap> markers = new HashSet<Bitmap>();
+		act.findViewById(R.id.mapView).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap b, float left, float top, Paint p) {
+				markers.add(b);
+			}
+		});
+		assertEquals(2, markers.size()); // here and the picked end
+	}
+
+	@Test
+	public void leavingWhileAnAddressIsLookedUpOpensNoList() {
+		TrafficMainAct act = Robolectric.buildActivity(TrafficMainAct.class).setup().get();
+		((EditText) act.findViewById(R.id.traffic_end)).setText("王府井");
+		act.findViewById(R.id.btn_end).performClick();
+		act.onBackPressed();
+		assertTrue(AppRun.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("$GetPointsOnly")), 40000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aNewTargetReplacesTheShownOne() {
+		TrafficExtra e = new TrafficExtra();
+		e.name = "老北京炸酱面馆";
+		e.targetLat = 39912500;
+		e.targetLon = 116409000;
+		ActivityController<TrafficMainAct> c = Robolectric.buildActivity(TrafficMainAct.class, new Intent().putExtra("traffic_extra", e)).setup();
+		TrafficExtra next = new TrafficExtra();
+		next.name = "星巴克(王府井店)";
+		next.targetLat = 39913200;
+		next.targetLon = 116411200;
+		c.newIntent(new Intent().putExtra("traffic_extra", next));
+		assertEquals("星巴克(王府井店)", ((EditText) c.get().findViewById(R.id.traffic_end)).getText().toString());
 	}
 
 	@Test
